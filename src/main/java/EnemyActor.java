@@ -54,8 +54,8 @@ public final class EnemyActor extends Actor {
     private void updateBubble() {
         timer--;
         if (timer > 0 && !hasFlag(0x2000)) { // flag 0x2000 = dead/inactive
-            if (animEnded()) {
-                setState((short) 1);
+            if (isAnimationDone()) {
+                changeState((short) 1);
             }
             if (timer % (Game.frameTick >> 1) == 0)
                 takeDamage(-dotDamage);
@@ -85,7 +85,7 @@ public final class EnemyActor extends Actor {
             takeDamage(-dotDamage);
     }
 
-    public final void loadFromTemplate() {
+    public final void initialize() {
         this.stats[46] = (short) (this.stats[46] + StageInfo.stageScale);
         this.stats[48] = (short) (this.stats[48] + StageInfo.stageScale);
         this.stats[50] = (short) (this.stats[50] + StageInfo.stageScale);
@@ -95,8 +95,8 @@ public final class EnemyActor extends Actor {
 
         this.params = new short[52];
 
-        this.targetDir = this.stats[15];
-        this.targetMirror = this.stats[16];
+        this.nextDir = this.stats[15];
+        this.nextFacing = this.stats[16];
         this.params[16] = this.stats[25];
         this.params[17] = this.stats[26];
         if (this.params[16] <= 0)
@@ -194,7 +194,7 @@ public final class EnemyActor extends Actor {
     }
 
     @Override
-    public final void setAnimation() {
+    public final void applyState() {
         if (this.stats[3] == 0x64) {
             super.playAnim((short) 1);
         } else {
@@ -214,18 +214,18 @@ public final class EnemyActor extends Actor {
         String s = String.valueOf(Math.abs(value));
         int firstDigit = 41 + (hurt ? 10 : 0);
         for (int i = 0; i < s.length(); i++) {
-            EffectManager.spawn(Game.spriteSheet, (short) (firstDigit + s.charAt(i) - 48),
+            Effects.spawn(Game.spriteSheet, (short) (firstDigit + s.charAt(i) - 48),
                     this.stats[8] + i * 15 - Game.cameraX, this.stats[9] - 52 - Game.cameraY, 0, 0, 0, 0, null,
                     (byte) 1);
         }
 
         if (mp <= 0 && this.stats[3] != 0x14) {
-            this.setState((short) 12);
+            this.changeState((short) 12);
             setFlag(0x4000);
         }
     }
 
-    public final boolean update() { // main AI update tick
+    public final boolean updateLogic() { // main AI update tick
         if (staticPose) {
             holdPose();
             return false;
@@ -246,7 +246,7 @@ public final class EnemyActor extends Actor {
             if (this.stats[9] >= groundY || bounceAccel == 0) {
                 this.stats[9] = groundY;
                 if (this.stats[3] == 0xe)
-                    setState((short) 27); // landing state
+                    changeState((short) 27); // landing state
                 this.stats[4] = 0;
                 airborne = false;
             }
@@ -257,7 +257,7 @@ public final class EnemyActor extends Actor {
 
         if (Actor.attackPressed && this.stats[3] != 0xc && this.stats[3] != 0xd && this.stats[3] != 0xe
                 && this.stats[3] != 0xf && this.stats[3] != 0x10 && this.stats[3] != 0x16 && this.stats[3] != 0x1a) {
-            this.setState((short) 1); // chase
+            this.changeState((short) 1); // chase
         }
 
         if (this.params[37] == 0) {
@@ -272,7 +272,7 @@ public final class EnemyActor extends Actor {
         chooseAction();
         updateTargetRelation();
         if (isActive()) {
-            checkHits();
+            onNewFrame();
         }
 
         switch (this.stats[3]) {
@@ -360,28 +360,28 @@ public final class EnemyActor extends Actor {
                 break;
         }
         if (isActive() && !canAttack) {
-            counters[1] += getScore();
+            counters[1] += frameGain();
         }
         return false;
     }
 
     private void finishAction() { // state 32
-        if (animEnded()) {
-            this.setState((short) 1); // chase
+        if (isAnimationDone()) {
+            this.changeState((short) 1); // chase
         }
     }
 
     private void shootWait() { // state 28,29,30,31
-        if (animEnded()) {
-            this.setState((short) 1); // chase
+        if (isAnimationDone()) {
+            this.changeState((short) 1); // chase
         }
         attackPlayer();
     }
 
     private void toggleAction() { // state 27
-        if (animEnded()) {
+        if (isAnimationDone()) {
             if (toggled) {
-                setState((short) 22); // look
+                changeState((short) 22); // look
                 toggled = false;
                 return;
             } else {
@@ -394,8 +394,8 @@ public final class EnemyActor extends Actor {
     }
 
     public final void idleAction() { // state 0
-        if (this.animEnded()) {
-            this.setState((short) 1); // chase
+        if (this.isAnimationDone()) {
+            this.changeState((short) 1); // chase
         }
     }
 
@@ -407,34 +407,34 @@ public final class EnemyActor extends Actor {
             case 0:
                 if (this.stateTicks > 40) {
                     if (Chance.roll(70, 100)) {
-                        this.setState((short) 2); // attack initiation
+                        this.changeState((short) 2); // attack initiation
                     } else {
-                        this.setState((short) 23); // alert
+                        this.changeState((short) 23); // alert
                     }
                 }
                 break;
             case 28:
-                this.setState((short) (Chance.randomInt(4) + 28)); // random state 28-31
+                this.changeState((short) (Chance.randomInt(4) + 28)); // random state 28-31
                 break;
             case 9, 10, 11, 12, 13, 14, 15, 16:
-                this.setState((short) 3); // approach
+                this.changeState((short) 3); // approach
                 break;
             case 1, 2, 3, 4, 5, 6, 7, 8:
-                if (this.stats[15] != targetDir) {
-                    clearTarget();
-                    resetTiming();
+                if (this.stats[15] != nextDir) {
+                    applyFacing();
+                    applyDirection();
                 } else {
-                    this.setState((short) 2); // attack initiation
+                    this.changeState((short) 2); // attack initiation
                 }
                 break;
             case 17:
-                this.setState((short) 8); // retreat
+                this.changeState((short) 8); // retreat
                 break;
             case 18:
-                this.setState((short) (turnChoice + 4)); // random state 4-6
+                this.changeState((short) (turnChoice + 4)); // random state 4-6
                 break;
             case 19:
-                this.setState((short) 24);
+                this.changeState((short) 24);
                 break;
         }
     }
@@ -456,7 +456,7 @@ public final class EnemyActor extends Actor {
             this.params[37] = 0;
         } else {
             this.params[37] = 1;
-            this.setState(this.params[38]); // normal state
+            this.changeState(this.params[38]); // normal state
         }
     }
 
@@ -511,40 +511,40 @@ public final class EnemyActor extends Actor {
                 return;
             }
             this.params[37] = 1;
-            this.setState(this.params[38]);
+            this.changeState(this.params[38]);
         }
     }
 
     public final void attackAction() { // state 2
         if (blocked) {
-            this.setState((short) 1); // chase
+            this.changeState((short) 1); // chase
             return;
         }
         switch (this.aiAction) {
             case 0:
-                this.setState((short) 1); // chase
+                this.changeState((short) 1); // chase
                 break;
             case 28:
-                this.setState((short) (Chance.randomInt(4) + 28)); // random state 28-31
+                this.changeState((short) (Chance.randomInt(4) + 28)); // random state 28-31
                 break;
             case 9, 10, 11, 12, 13, 14, 15, 16:
-                this.setState((short) 3); // approach
+                this.changeState((short) 3); // approach
                 break;
             case 1, 2, 3, 4, 5, 6, 7, 8:
-                if (this.stats[15] != targetDir) {
-                    clearTarget();
-                    resetTiming();
+                if (this.stats[15] != nextDir) {
+                    applyFacing();
+                    applyDirection();
                 }
                 updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
                 break;
             case 17:
-                this.setState((short) 8);
+                this.changeState((short) 8);
                 break;
             case 18:
-                this.setState((short) (turnChoice + 4)); // random state 4-6
+                this.changeState((short) (turnChoice + 4)); // random state 4-6
                 break;
             case 19:
-                this.setState((short) 24);
+                this.changeState((short) 24);
                 break;
         }
 
@@ -552,38 +552,38 @@ public final class EnemyActor extends Actor {
 
     public final void approachAction() { // state 3
         if (blocked) {
-            this.setState((short) 1);
+            this.changeState((short) 1);
             return;
         }
         switch (this.aiAction) {
             case 0:
-                this.setState((short) 1);
+                this.changeState((short) 1);
                 break;
             case 28:
-                this.setState((short) (Chance.randomInt(4) + 28));
+                this.changeState((short) (Chance.randomInt(4) + 28));
                 break;
             case 9, 10, 11, 12, 13, 14, 15, 16:
-                if (this.stats[15] != targetDir) {
-                    clearTarget();
-                    resetTiming();
+                if (this.stats[15] != nextDir) {
+                    applyFacing();
+                    applyDirection();
                 }
                 updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
                 break;
             case 1, 2, 3, 4, 5, 6, 7, 8:
-                if (this.stats[15] != targetDir) {
-                    clearTarget();
-                    resetTiming();
+                if (this.stats[15] != nextDir) {
+                    applyFacing();
+                    applyDirection();
                 }
                 updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
                 break;
             case 17:
-                this.setState((short) 8);
+                this.changeState((short) 8);
                 break;
             case 18:
-                this.setState((short) 7);
+                this.changeState((short) 7);
                 break;
             case 19:
-                this.setState((short) 24);
+                this.changeState((short) 24);
                 break;
         }
         if (isActive()) {
@@ -592,8 +592,8 @@ public final class EnemyActor extends Actor {
     }
 
     public final void strikeAction() { // state 4, 5, 6
-        targetDir = directionForMirror(this.stats[16]);
-        resetTiming();
+        nextDir = directionOfFacing(this.stats[16]);
+        applyDirection();
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
         if (isActive()) {
             attackPlayer();
@@ -601,48 +601,48 @@ public final class EnemyActor extends Actor {
 
         switch (this.aiAction) {
             case 28:
-                this.setState((short) (Chance.randomInt(4) + 28));
+                this.changeState((short) (Chance.randomInt(4) + 28));
                 break;
             case 9, 10, 11, 12, 13, 14, 15, 16:
-                if (this.animEnded()) {
-                    this.setState((short) 3);
+                if (this.isAnimationDone()) {
+                    this.changeState((short) 3);
                 }
-                if (this.stats[15] != targetDir) {
-                    clearTarget();
-                    resetTiming();
+                if (this.stats[15] != nextDir) {
+                    applyFacing();
+                    applyDirection();
                 }
                 break;
             case 0:
-                if (this.animEnded()) {
-                    this.setState((short) 1);
+                if (this.isAnimationDone()) {
+                    this.changeState((short) 1);
                 }
                 break;
             case 1, 2, 3, 4, 5, 6, 7, 8:
-                if (this.animEnded()) {
-                    this.setState((short) 2);
+                if (this.isAnimationDone()) {
+                    this.changeState((short) 2);
                 }
-                if (this.stats[15] != targetDir) {
-                    clearTarget();
-                    resetTiming();
+                if (this.stats[15] != nextDir) {
+                    applyFacing();
+                    applyDirection();
                 }
                 break;
             case 17:
-                this.setState((short) 8);
+                this.changeState((short) 8);
                 break;
             case 18:
-                if (this.animEnded()) {
-                    this.setState((short) 1);
+                if (this.isAnimationDone()) {
+                    this.changeState((short) 1);
                 }
                 break;
             case 19:
-                this.setState((short) 24);
+                this.changeState((short) 24);
                 break;
         }
     }
 
     public final void dodgeAction() { // state 7
-        if (this.animEnded()) {
-            this.setState((short) 1); // chase
+        if (this.isAnimationDone()) {
+            this.changeState((short) 1); // chase
         }
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
         if (isActive()) {
@@ -651,8 +651,8 @@ public final class EnemyActor extends Actor {
     }
 
     public final void retreatAction() { // state 8
-        if (this.animEnded()) {
-            this.setState((short) 1);
+        if (this.isAnimationDone()) {
+            this.changeState((short) 1);
         }
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
         if (isActive()) {
@@ -661,20 +661,20 @@ public final class EnemyActor extends Actor {
     }
 
     public final void patrolAction() { // state 9
-        checkHitFrame();
-        targetDir = toDirection((short) mapDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8)));
-        resetTiming();
-        if (this.animEnded()) {
+        isHitFrame();
+        nextDir = toDirection((short) facingOfDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8)));
+        applyDirection();
+        if (this.isAnimationDone()) {
             if (Chance.rollPercent(this.params[34])) {
                 if (Chance.roll(30, 100) && this.params[32] != 0) {
-                    this.setState((short) 4); // strike
+                    this.changeState((short) 4); // strike
                 } else if (Chance.roll(30, 100) && this.params[32] != 0) {
-                    this.setState((short) 5); // strike
+                    this.changeState((short) 5); // strike
                 } else if (Chance.roll(30, 100) && this.params[29] != 0) {
-                    this.setState((short) 8); // retreat
+                    this.changeState((short) 8); // retreat
                 }
             } else {
-                this.setState((short) 1); // chase
+                this.changeState((short) 1); // chase
             }
         }
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
@@ -685,7 +685,7 @@ public final class EnemyActor extends Actor {
 
     public final void waitAction() { // state 10
         if (this.stateTicks > 30 || Game.player.targetIndex == -1) {
-            this.setState((short) 1); // chase
+            this.changeState((short) 1); // chase
             notifyPlayer((short) 0);
         }
     }
@@ -705,7 +705,7 @@ public final class EnemyActor extends Actor {
             this.explodeSprite.init(Game.spriteSheet, (short) 0x42, 0x78, 0xa0, false, 1);
             this.stateTicks = 2;
             exploded = true;
-        } else if (this.animEnded() && this.explodeSprite.isFinished()) {
+        } else if (this.isAnimationDone() && this.explodeSprite.isFinished()) {
             setFlag(0x2000);
             clearFlag(16);
             clearFlag(8);
@@ -715,61 +715,61 @@ public final class EnemyActor extends Actor {
     }
 
     public final void flyAction() { // state 13
-        if (animEnded() && !airborne) {
+        if (isAnimationDone() && !airborne) {
             this.stats[9] = groundY;
-            this.setState((short) 1); // chase
+            this.changeState((short) 1); // chase
         }
-        updateMoveAnim(this.stats[15], this.getAnimationFrames(), (int) this.params[1]);
+        updateMoveAnim(this.stats[15], this.moveSpeed(), (int) this.params[1]);
         if (isActive() && this.getComboStep() != 0) {
             this.params[1] = (short) this.getComboStep();
         }
     }
 
     public final void pursueAction() { // state 14
-        if (this.animEnded() && !airborne) {
+        if (this.isAnimationDone() && !airborne) {
             this.stats[9] = groundY;
-            this.setState((short) 1); // chase
+            this.changeState((short) 1); // chase
         }
-        updateMoveAnim(this.stats[15], this.getAnimationFrames(), (int) this.params[1]);
+        updateMoveAnim(this.stats[15], this.moveSpeed(), (int) this.params[1]);
     }
 
     public final void stompAction() { // state 15
-        if (this.animEnded()) {
-            this.setState((short) 22); // look
+        if (this.isAnimationDone()) {
+            this.changeState((short) 22); // look
         }
         hitOtherActors();
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
     }
 
     public final void jumpAction() { // state 16
-        if (this.animEnded()) {
-            this.setState((short) 22); // look
+        if (this.isAnimationDone()) {
+            this.changeState((short) 22); // look
         }
         hitOtherActors();
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
     }
 
     public final void holdAction() { // state 17, 18
-        if (this.animEnded()) {
-            this.setState((short) 10); // wait
+        if (this.isAnimationDone()) {
+            this.changeState((short) 10); // wait
         }
     }
 
     public final void turnAction() { // state 19
         this.healthBarTimer = 30;
-        if (this.animEnded()) {
-            this.setState((short) 22); // look
+        if (this.isAnimationDone()) {
+            this.changeState((short) 22); // look
         }
         updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
     }
 
     public final void waitAction2() { // state 20
-        if (this.animEnded()) {
+        if (this.isAnimationDone()) {
             if (mp <= 0) {
-                this.setState((short) 26); // death
+                this.changeState((short) 26); // death
                 setFlag(0x4000);
             } else {
-                this.setState((short) 22); // look
+                this.changeState((short) 22); // look
             }
         }
         hitOtherActors();
@@ -778,14 +778,14 @@ public final class EnemyActor extends Actor {
 
     public final void lookAction() { // state 22
         attackPlayer();
-        if (this.animEnded()) {
-            this.setState((short) 1); // chase
+        if (this.isAnimationDone()) {
+            this.changeState((short) 1); // chase
         }
     }
 
     public final void alertAction() { // state 23
         if (this.stateTicks > 40)
-            this.setState((short) 1); // chase
+            this.changeState((short) 1); // chase
     }
 
     public final void sleepAction() { // state 100
@@ -793,7 +793,7 @@ public final class EnemyActor extends Actor {
     }
 
     public final void holdPose() {
-        if (this.animEnded())
+        if (this.isAnimationDone())
             this.playAnim(this.poseAnim);
     }
 
@@ -809,49 +809,49 @@ public final class EnemyActor extends Actor {
             direction = 2;
         }
         if (direction != this.stats[15]) {
-            setFacing((short) direction);
-            this.targetMirror = mapDirection((short) direction);
-            clearTarget();
+            setDirection((short) direction);
+            this.nextFacing = facingOfDirection((short) direction);
+            applyFacing();
         }
 
         if (!updateMoveAnim(this.stats[15], 0, 0))
-            ++stuckTicks;
+            ++blockedSteps;
 
         switch (this.stats[15]) {
             case 0:
-                if (lastX < targetX)
+                if (nextX < targetX)
                     stats[8] = targetX;
                 break;
             case 1:
-                if (lastX > targetX)
+                if (nextX > targetX)
                     stats[8] = targetX;
                 break;
             case 2:
-                if (lastY < targetY)
+                if (nextY < targetY)
                     stats[9] = targetY;
                 break;
             case 3:
-                if (lastY > targetY)
+                if (nextY > targetY)
                     stats[9] = targetY;
                 break;
         }
 
-        if (stuckTicks >= 4 || this.stats[8] == targetX && this.stats[9] == targetY) {
-            setState((short) 1);
-            setFacing(returnDir);
-            this.targetMirror = mapDirection(returnDir);
-            clearTarget();
+        if (blockedSteps >= 4 || this.stats[8] == targetX && this.stats[9] == targetY) {
+            changeState((short) 1);
+            setDirection(targetDir);
+            this.nextFacing = facingOfDirection(targetDir);
+            applyFacing();
             if (hasFlag(2048)) {
                 clearFlag(2048);
-                Actor.pending--;
+                Actor.scriptedCount--;
             }
         }
     }
 
     @Override
-    public final void paint(final Graphics g, final int x, final int y) {
+    public final void drawActor(final Graphics g, final int x, final int y) {
         final AnimationData animData;
-        if ((animData = this.getAnimData()) == null)
+        if ((animData = this.currentAnimation()) == null)
             return;
 
         animData.drawFrame(g, stats[7], this.counters[0], x, y, stats[16] == 0);
@@ -862,7 +862,7 @@ public final class EnemyActor extends Actor {
                 drawHealthBar(g, mp, maxMP);
             }
 
-            drawLabel(g, x, y - 50);
+            drawStatusBar(g, x, y - 50);
         }
 
         if (bubbleVisible && !hasFlag(0x2000)) {
@@ -886,7 +886,7 @@ public final class EnemyActor extends Actor {
     }
 
     @Override
-    public final byte[][] getSpriteData() {
+    public final byte[][] getCollisionBoxes() {
         return null;
     }
 
@@ -908,7 +908,7 @@ public final class EnemyActor extends Actor {
         return false;
     }
 
-    public final boolean canCollide() {
+    public final boolean canBeHit() {
         if (params != null && params[2] == -1) {
             return false;
         }
@@ -921,73 +921,73 @@ public final class EnemyActor extends Actor {
 
     public final void updateTargetRelation() { // pick the direction for the current action
         blocked = false;
-        this.targetMirror = mapDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8));
+        this.nextFacing = facingOfDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8));
 
         switch (this.aiAction) {
             case 1:
             case 9:
-                targetDir = 2;
+                nextDir = 2;
                 break;
             case 2:
             case 10:
-                targetDir = 3;
+                nextDir = 3;
                 break;
             case 3:
             case 11:
-                targetDir = 0;
+                nextDir = 0;
                 break;
             case 4:
             case 12:
-                targetDir = 1;
+                nextDir = 1;
                 break;
             case 5:
             case 13:
-                targetDir = 4;
+                nextDir = 4;
                 break;
             case 6:
             case 14:
-                targetDir = 5;
+                nextDir = 5;
                 break;
             case 7:
             case 15:
-                targetDir = 6;
+                nextDir = 6;
                 break;
             case 8:
             case 16:
-                targetDir = 7;
+                nextDir = 7;
                 break;
         }
 
         // blocked when the target direction is the opposite of the current facing
-        if ((targetDir == 2) && (this.stats[15] == 3)) {
+        if ((nextDir == 2) && (this.stats[15] == 3)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 3) && (this.stats[15] == 2)) {
+        if ((nextDir == 3) && (this.stats[15] == 2)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 0) && (this.stats[15] == 1)) {
+        if ((nextDir == 0) && (this.stats[15] == 1)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 1) && (this.stats[15] == 0)) {
+        if ((nextDir == 1) && (this.stats[15] == 0)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 4) && (this.stats[15] == 7)) {
+        if ((nextDir == 4) && (this.stats[15] == 7)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 7) && (this.stats[15] == 4)) {
+        if ((nextDir == 7) && (this.stats[15] == 4)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 5) && (this.stats[15] == 6)) {
+        if ((nextDir == 5) && (this.stats[15] == 6)) {
             blocked = true;
             return;
         }
-        if ((targetDir == 6) && (this.stats[15] == 5)) {
+        if ((nextDir == 6) && (this.stats[15] == 5)) {
             blocked = true;
         }
     }
@@ -1269,7 +1269,7 @@ public final class EnemyActor extends Actor {
             this.idleCounter = -1;
             this.lookCounter = -1;
             if (this.retreatCounter <= -1) {
-                this.targetDir = directionTo((int) Game.player.stats[8], (int) Game.player.stats[9], 8);
+                this.nextDir = directionTo((int) Game.player.stats[8], (int) Game.player.stats[9], 8);
                 this.retreatCounter = 5;
             } else if (this.retreatCounter > -1) {
                 this.retreatCounter = this.retreatCounter - 1;
@@ -1373,7 +1373,7 @@ public final class EnemyActor extends Actor {
                 this.lookCounter = 5;
             else if (this.lookCounter > -1)
                 this.lookCounter = this.lookCounter - 1;
-            this.targetDir = directionTo((int) Game.player.stats[8], (int) Game.player.stats[9], 8);
+            this.nextDir = directionTo((int) Game.player.stats[8], (int) Game.player.stats[9], 8);
             this.aiAction = 0x13;
             return;
         }
@@ -1411,36 +1411,36 @@ public final class EnemyActor extends Actor {
     }
 
     @Override
-    public final void setState(short state) {
-        lastState = stats[3];
+    public final void changeState(short state) {
+        previousState = stats[3];
         stats[3] = state;
         stateTicks = 0;
-        clearTarget();
-        resetTiming();
-        if (lastState == 1) {
+        applyFacing();
+        applyDirection();
+        if (previousState == 1) {
             turnChoice = 0;
         }
         if (stats[3] == 10) {
             params[37] = 1;
         }
-        setAnimation();
-        params[1] = (short) getAnimationFrames();
+        applyState();
+        params[1] = (short) moveSpeed();
     }
 
     public final void notifyPlayer(short state) {
-        Game.player.setState(state);
+        Game.player.changeState(state);
     }
 
     public final void hitOtherActors() { // hits other enemies during the attack frame
-        if (isActive() && checkHitFrame()) {
+        if (isActive() && isHitFrame()) {
             for (int i = 0; i < Game.enemyCount; i++) {
                 Actor other;
                 if ((other = Game.actors[Game.enemyIds[i]]) != null && other != this && canReach(other)
                         && other.isTargetable() && other.canBeAttacked()
-                        && Chance.overlaps(getAttackBox(), other.getHitBox())) {
-                    other.targetDir = directionToward(other.stats[8], stats[8]);
-                    other.targetMirror = stats[16];
-                    other.setState((short) (13 + hitVariant()));
+                        && Chance.overlaps(attackBox(), other.bodyBox())) {
+                    other.nextDir = directionToward(other.stats[8], stats[8]);
+                    other.nextFacing = stats[16];
+                    other.changeState((short) (13 + getSkillVariant()));
                     other.receiveHit(this, -(params[6] - 5));
                 }
             }
@@ -1452,24 +1452,24 @@ public final class EnemyActor extends Actor {
         for (int i = 0; i < Game.objectCount; i++) {
             Actor other;
             if ((other = Game.actors[Game.objectIds[i]]) != null && canReach(other) && other.canBeAttacked()
-                    && Chance.overlaps(getAttackBox(), other.getHitBox())) {
+                    && Chance.overlaps(attackBox(), other.bodyBox())) {
                 other.receiveHit(this, 0);
             }
         }
     }
 
     public final void attackPlayer() {
-        if (isActive() && checkHitFrame()) {
+        if (isActive() && isHitFrame()) {
             canAttack = false;
             if (Game.player != null && Game.player.canBeAttacked() && canReach(Game.player)
-                    && Chance.overlaps(getAttackBox(), Game.player.getHitBox())) {
-                if (Game.player.canBeKnockedBy(this)) {
-                    Game.player.targetDir = directionToward(Game.player.stats[8], stats[8]);
-                    Game.player.targetMirror = oppositeMirror(stats[16]);
-                    Game.player.setState((short) (23 + hitVariant()));
+                    && Chance.overlaps(attackBox(), Game.player.bodyBox())) {
+                if (Game.player.isSameRow(this)) {
+                    Game.player.nextDir = directionToward(Game.player.stats[8], stats[8]);
+                    Game.player.nextFacing = oppositeFacing(stats[16]);
+                    Game.player.changeState((short) (23 + getSkillVariant()));
                     Game.player.receiveHit(this, params[6]);
                 }
-                if (Game.animData[stats[6]].hitStrength(stats[7], counters[0]) > 1) {
+                if (Game.animData[stats[6]].getValueA(stats[7], counters[0]) > 1) {
                     Game.shakeScreen(1, 400);
                 }
                 canAttack = true;
@@ -1480,8 +1480,8 @@ public final class EnemyActor extends Actor {
 
     @Override
     public final boolean receiveHit(Actor attacker, int damage) {
-        bounceVelocity = (short) getBounceVelocity();
-        bounceAccel = (short) getBounceAccel();
+        bounceVelocity = (short) knockbackSpeed();
+        bounceAccel = (short) knockbackGravity();
         if (!airborne && bounceVelocity != 0) {
             airborne = true;
             bounceTicks = 0;
@@ -1509,7 +1509,7 @@ public final class EnemyActor extends Actor {
             params[15] -= attacker.params[6];
             return true;
         }
-        setState((short) 12);
+        changeState((short) 12);
         return false;
     }
 

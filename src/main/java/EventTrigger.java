@@ -5,30 +5,30 @@ public final class EventTrigger extends Actor {
     // Paramètros: nenhum
     // Descrição: Inicializa eventTrigger e aplica flag das condicoes
     public final void initialize() {
-        this.vars = new short[37];
-        this.vars[14] = this.attrs[15];
-        this.vars[15] = this.attrs[16];
-        this.vars[16] = this.attrs[17];
-        this.vars[17] = this.attrs[18];
-        this.vars[18] = 0;
-        this.vars[19] = this.attrs[19];
-        this.vars[20] = (short) (this.attrs[20] * 60000 / Game.tempo);
-        this.vars[21] = this.attrs[21];
-        this.vars[22] = this.attrs[22];
-        this.vars[23] = this.attrs[23];
-        this.vars[24] = this.attrs[24];
-        this.vars[25] = this.attrs[25];
-        this.vars[26] = this.attrs[26];
-        this.vars[27] = 0;
-        this.vars[28] = this.attrs[27];
-        this.vars[29] = (short) (this.attrs[28] * 60000 / Game.tempo);
-        this.vars[30] = this.attrs[29];
-        this.vars[31] = this.attrs[30];
-        this.vars[32] = this.attrs[31];
-        this.vars[33] = this.attrs[32];
-        this.vars[34] = this.attrs[33];
-        this.vars[35] = this.attrs[34];
-        applyFlag(16);
+        this.params = new short[37];
+        this.params[14] = this.stats[15];
+        this.params[15] = this.stats[16];
+        this.params[16] = this.stats[17];
+        this.params[17] = this.stats[18];
+        this.params[18] = 0;
+        this.params[19] = this.stats[19];
+        this.params[20] = (short) (this.stats[20] * 60000 / Game.tempo);
+        this.params[21] = this.stats[21];
+        this.params[22] = this.stats[22];
+        this.params[23] = this.stats[23];
+        this.params[24] = this.stats[24];
+        this.params[25] = this.stats[25];
+        this.params[26] = this.stats[26];
+        this.params[27] = 0;
+        this.params[28] = this.stats[27];
+        this.params[29] = (short) (this.stats[28] * 60000 / Game.tempo);
+        this.params[30] = this.stats[29];
+        this.params[31] = this.stats[30];
+        this.params[32] = this.stats[31];
+        this.params[33] = this.stats[32];
+        this.params[34] = this.stats[33];
+        this.params[35] = this.stats[34];
+        clearFlag(16);
     }
 
     // updateLogic
@@ -41,14 +41,14 @@ public final class EventTrigger extends Actor {
         triggerState = 0;
         if (triggerState != -1) {
             successMet = true;
-            successMet &= !Game.hero.hasFlag(8192);
-            if (this.vars[19] == -1 && this.vars[21] == -1 && this.vars[23] == -1 && this.vars[25] == -1) {
+            successMet &= !Game.player.hasFlag(8192);
+            if (this.params[19] == -1 && this.params[21] == -1 && this.params[23] == -1 && this.params[25] == -1) {
                 successMet = false;
             }
-            if (successMet && this.vars[19] != -1) {
-                successMet &= Game.inRange(Game.playerLevel, this.vars[19], this.vars[20]);
+            if (successMet && this.params[19] != -1) {
+                successMet &= Game.inRange(Game.playerLevel, this.params[19], this.params[20]);
             }
-            if (successMet && this.vars[21] != -1) {
+            if (successMet && this.params[21] != -1) {
                 int aliveCount = 0;
                 for (int i = 0; i < Game.nearCount; i++) {
                     Actor actor;
@@ -56,9 +56,9 @@ public final class EventTrigger extends Actor {
                         aliveCount++;
                     }
                 }
-                successMet &= Game.inRange(aliveCount, this.vars[21], this.vars[22]);
+                successMet &= Game.inRange(aliveCount, this.params[21], this.params[22]);
             }
-            if (successMet && this.vars[23] != -1) {
+            if (successMet && this.params[23] != -1) {
                 int aliveCount = 0;
                 for (int i = 0; i < Game.farCount; i++) {
                     Actor actor;
@@ -66,9 +66,9 @@ public final class EventTrigger extends Actor {
                         aliveCount++;
                     }
                 }
-                successMet &= Game.inRange(aliveCount, this.vars[23], this.vars[24]);
+                successMet &= Game.inRange(aliveCount, this.params[23], this.params[24]);
             }
-            if (successMet && this.vars[25] != -1) {
+            if (successMet && this.params[25] != -1) {
                 int aliveCount = 0;
                 for (int i = 0; i < Game.otherCount; i++) {
                     Actor actor;
@@ -76,7 +76,7 @@ public final class EventTrigger extends Actor {
                         aliveCount++;
                     }
                 }
-                successMet &= Game.inRange(aliveCount, this.vars[25], this.vars[26]);
+                successMet &= Game.inRange(aliveCount, this.params[25], this.params[26]);
             }
             if (successMet) {
                 triggerState = 1;
@@ -86,11 +86,11 @@ public final class EventTrigger extends Actor {
         }
         if (triggerState != 1) {
             failureMet = false;
-            failureMet |= Game.hero.hasFlag(8192);
-            if (!failureMet && this.vars[28] != -1) {
-                failureMet |= Game.inRange(Game.playerLevel, this.vars[28], this.vars[29]);
+            failureMet |= Game.player.hasFlag(8192);
+            if (!failureMet && this.params[28] != -1) {
+                failureMet |= Game.inRange(Game.playerLevel, this.params[28], this.params[29]);
             }
-            if (!failureMet && this.vars[30] != -1) {
+            if (!failureMet && this.params[30] != -1) {
                 int aliveCount = 0;
                 for (int i = 0; i < Game.nearCount; i++) {
                     Actor actor;
@@ -98,9 +98,9 @@ public final class EventTrigger extends Actor {
                         aliveCount++;
                     }
                 }
-                failureMet |= Game.inRange(aliveCount, this.vars[30], this.vars[31]);
+                failureMet |= Game.inRange(aliveCount, this.params[30], this.params[31]);
             }
-            if (!failureMet && this.vars[32] != -1) {
+            if (!failureMet && this.params[32] != -1) {
                 liveCount = 0;
                 for (int i = 0; i < Game.farCount; i++) {
                     Actor actor;
@@ -108,9 +108,9 @@ public final class EventTrigger extends Actor {
                         liveCount++;
                     }
                 }
-                failureMet |= Game.inRange(liveCount, this.vars[32], this.vars[33]);
+                failureMet |= Game.inRange(liveCount, this.params[32], this.params[33]);
             }
-            if (!failureMet && this.vars[34] != -1) {
+            if (!failureMet && this.params[34] != -1) {
                 int aliveCount = 0;
                 for (int i = 0; i < Game.otherCount; i++) {
                     Actor actor;
@@ -118,7 +118,7 @@ public final class EventTrigger extends Actor {
                         aliveCount++;
                     }
                 }
-                failureMet |= Game.inRange(aliveCount, this.vars[34], this.vars[35]);
+                failureMet |= Game.inRange(aliveCount, this.params[34], this.params[35]);
             }
             if (failureMet) {
                 triggerState = -1;
@@ -136,7 +136,7 @@ public final class EventTrigger extends Actor {
 
     // getAnimationFrames
     // Paramètros: nenhum
-    public final byte[][] getAnimationFrames() {
+    public final byte[][] getCollisionBoxes() {
         return (byte[][]) null;
     }
 

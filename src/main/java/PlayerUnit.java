@@ -24,14 +24,14 @@ public final class PlayerUnit extends Actor {
     // Paramètros: nenhum
     // Descrição: Inicializa variáveis e a orientação
     public final void initialize() {
-        this.vars = new short[14];
-        this.vars[1] = (short) initialFrame();
-        if (this.attrs.length > 16) {
+        this.params = new short[14];
+        this.params[1] = (short) moveSpeed();
+        if (this.stats.length > 16) {
             if (hasFlag(1)) {
-                this.attrs[16] = 0;
+                this.stats[16] = 0;
                 return;
             }
-            this.attrs[16] = 1;
+            this.stats[16] = 1;
         }
     }
 
@@ -39,13 +39,13 @@ public final class PlayerUnit extends Actor {
     // Paramètros: nenhum
     // Descrição: Atualiza mecânica da player unit
     public final boolean updateLogic() {
-        if (hasPendingSkill() && pendingSkill() != 0) {
-            this.vars[1] = (short) pendingSkill();
+        if (isActive() && getComboStep() != 0) {
+            this.params[1] = (short) getComboStep();
         }
-        if (this.isDisabled()) {
+        if (this.isPaused()) {
             return false;
         }
-        switch (this.attrs[3]) {
+        switch (this.stats[3]) {
         case 100:
             updateMovement();
         }
@@ -57,58 +57,58 @@ public final class PlayerUnit extends Actor {
     // Descrição: Move a unidade em direção ao alvo e atualiza direção e animação
     public final void updateMovement() {
         this.movementState = 1;
-        if (this.attrs[8] < this.targetX) {
+        if (this.stats[8] < this.targetX) {
             this.movementState = 1;
-        } else if (this.attrs[8] > this.targetX) {
+        } else if (this.stats[8] > this.targetX) {
             this.movementState = 0;
-        } else if (this.attrs[9] < this.targetY) {
+        } else if (this.stats[9] < this.targetY) {
             this.movementState = 3;
-        } else if (this.attrs[9] > this.targetY) {
+        } else if (this.stats[9] > this.targetY) {
             this.movementState = 2;
         }
-        if (this.movementState != this.attrs[15]) {
-            setFacing((short) this.movementState);
+        if (this.movementState != this.stats[15]) {
+            setDirection((short) this.movementState);
         }
-        this.animIndex = animFor((short) this.movementState);
-        refreshAnim();
-        this.vars[1] = 8;
-        if (!isPathClear(this.attrs[15], 0, 0)) {
-            this.stepCount++;
+        this.nextFacing = facingOfDirection((short) this.movementState);
+        applyFacing();
+        this.params[1] = 8;
+        if (!updateMoveAnim(this.stats[15], 0, 0)) {
+            this.blockedSteps++;
         }
-        switch (this.attrs[15]) {
+        switch (this.stats[15]) {
         case 0:
-            if (this.homeX < this.targetX) {
-                this.attrs[8] = this.targetX;
+            if (this.nextX < this.targetX) {
+                this.stats[8] = this.targetX;
                 break;
             }
             break;
 
         case 1:
-            if (this.homeX > this.targetX) {
-                this.attrs[8] = this.targetX;
+            if (this.nextX > this.targetX) {
+                this.stats[8] = this.targetX;
             }
             break;
 
         case 2:
-            if (this.homeY < this.targetY) {
-                this.attrs[9] = this.targetY;
+            if (this.nextY < this.targetY) {
+                this.stats[9] = this.targetY;
             }
             break;
 
         case 3:
-            if (this.homeY > this.targetY) {
-                this.attrs[9] = this.targetY;
+            if (this.nextY > this.targetY) {
+                this.stats[9] = this.targetY;
             }
             break;
         }
-        if (this.stepCount >= 4 || (this.attrs[8] == this.targetX && this.attrs[9] == this.targetY)) {
-            setState((short) 0);
-            setFacing(this.pendingDir);
-            this.animIndex = animFor(this.pendingDir);
-            refreshAnim();
+        if (this.blockedSteps >= 4 || (this.stats[8] == this.targetX && this.stats[9] == this.targetY)) {
+            changeState((short) 0);
+            setDirection(this.targetDir);
+            this.nextFacing = facingOfDirection(this.targetDir);
+            applyFacing();
             if (hasFlag(2048)) {
-                applyFlag(2048);
-                Actor.activeCount--;
+                clearFlag(2048);
+                Actor.scriptedCount--;
             }
         }
     }
@@ -124,13 +124,13 @@ public final class PlayerUnit extends Actor {
     // Descrição: Desenha animação da player unit e seus status
     public final void drawActor(Graphics graphics, int x, int y) {
         AnimationData animation;
-        if ((animation = getAnimation()) == null) {
+        if ((animation = currentAnimation()) == null) {
             return;
         }
-        boolean flip = this.attrs.length > 16 ? this.attrs[16] == 0 : this.hasFlag(1);
-        animation.drawFrame(graphics, this.attrs[7], this.frames[0], x, y, flip);
+        boolean flip = this.stats.length > 16 ? this.stats[16] == 0 : this.hasFlag(1);
+        animation.drawFrame(graphics, this.stats[7], this.counters[0], x, y, flip);
         if (!this.hasFlag(8192)) {
-            drawStatus(graphics, x, y - 50);
+            drawStatusBar(graphics, x, y - 50);
         }
     }
 
@@ -138,11 +138,11 @@ public final class PlayerUnit extends Actor {
     // Paramètros: nenhum
     // Descrição: Alterna flag de estado
     public final void applyState() {
-        if (this.attrs[3] == 100) {
-            super.applyFlag(stateTable[1][0]);
+        if (this.stats[3] == 100) {
+            super.playAnim(stateTable[1][0]);
             return;
         }
-        super.applyFlag(stateTable[this.attrs[3]][0]);
+        super.playAnim(stateTable[this.stats[3]][0]);
     }
 
     // isBlocked
@@ -153,7 +153,7 @@ public final class PlayerUnit extends Actor {
 
     // getAnimationFrames
     // Paramètros: nenhum
-    public final byte[][] getAnimationFrames() {
+    public final byte[][] getCollisionBoxes() {
         return (byte[][]) null;
     }
 

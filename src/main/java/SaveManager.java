@@ -79,31 +79,31 @@ public final class SaveManager {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(Game.saveSlot);
-        out.writeInt(Game.hero.comboDamage);
-        out.writeInt(Game.hero.levelThreshold);
+        out.writeInt(Game.player.comboDamage);
+        out.writeInt(Game.player.levelThreshold);
         out.writeShort(Game.stageNumber);
         out.writeShort(Game.difficulty);
-        out.writeInt(Game.hero.vars.length);
-        for (int i = 0; i < Game.hero.vars.length; i++) {
-            out.writeShort(Game.hero.vars[i]);
+        out.writeInt(Game.player.params.length);
+        for (int i = 0; i < Game.player.params.length; i++) {
+            out.writeShort(Game.player.params[i]);
         }
-        out.writeInt(Game.hero.attrs.length);
-        for (int i = 0; i < Game.hero.attrs.length; i++) {
-            out.writeShort(Game.hero.attrs[i]);
+        out.writeInt(Game.player.stats.length);
+        for (int i = 0; i < Game.player.stats.length; i++) {
+            out.writeShort(Game.player.stats[i]);
         }
-        out.writeInt(Game.hero.baseStats.length);
-        for (int i = 0; i < Game.hero.baseStats.length; i++) {
-            out.writeShort(Game.hero.baseStats[i]);
+        out.writeInt(Game.player.baseStats.length);
+        for (int i = 0; i < Game.player.baseStats.length; i++) {
+            out.writeShort(Game.player.baseStats[i]);
         }
-        out.writeInt(Game.hero.growthStats.length);
-        for (int i = 0; i < Game.hero.growthStats.length; i++) {
-            out.writeShort(Game.hero.growthStats[i]);
+        out.writeInt(Game.player.growthStats.length);
+        for (int i = 0; i < Game.player.growthStats.length; i++) {
+            out.writeShort(Game.player.growthStats[i]);
         }
         out.writeInt(100);
         for (int i = 0; i < 100; i++) {
             out.writeShort(Game.flagTable[i]);
         }
-        SaveManager.gameData = Game.hero;
+        SaveManager.gameData = Game.player;
         out.close();
         bytes.close();
         return bytes.toByteArray();
@@ -120,16 +120,16 @@ public final class SaveManager {
         Game.stageNumber = stream.readShort();
         Game.difficulty = stream.readShort();
         int varsLength = stream.readInt();
-        if (SaveManager.gameData.vars == null) {
-            SaveManager.gameData.vars = new short[varsLength];
+        if (SaveManager.gameData.params == null) {
+            SaveManager.gameData.params = new short[varsLength];
         }
         for (int i = 0; i < varsLength; i++) {
-            SaveManager.gameData.vars[i] = stream.readShort();
+            SaveManager.gameData.params[i] = stream.readShort();
         }
         int attrsLength = stream.readInt();
-        SaveManager.gameData.attrs = new short[attrsLength];
+        SaveManager.gameData.stats = new short[attrsLength];
         for (int i = 0; i < attrsLength; i++) {
-            SaveManager.gameData.attrs[i] = stream.readShort();
+            SaveManager.gameData.stats[i] = stream.readShort();
         }
         int baseStatsLength = stream.readInt();
         SaveManager.gameData.baseStats = new short[baseStatsLength];

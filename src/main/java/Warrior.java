@@ -64,7 +64,7 @@ public final class Warrior extends Actor {
     public boolean toggleFlag;
     public boolean hitLanded;
     public int pendingHits;
-    private static final int barWidth = 3 * GameConst.charWidth;
+    private static final int barWidth = 3 * GameConfig.charWidth;
     public static boolean critFlag;
     public boolean effectActive;
     public boolean specialActive;
@@ -84,7 +84,7 @@ public final class Warrior extends Actor {
 		new Vector();
 		baseStats = new short[12];  
 		growthStats = new short[12];
-		frameTimer = (int) (GameScene.tickCount - 1L);
+		frameTimer = (int) (Game.tickCount - 1L);
 		hitLanded = false;
 		pendingHits = 0;
 		skillHitTable = new int[][]{new int[0], {32}, {128}, {2048}, {8192}, {262656}, {262656}, {260, 260}, {1032, 1032}};
@@ -107,34 +107,34 @@ public final class Warrior extends Actor {
 	}
 	
 	public final int getSkillVariant() {
-    return GameScene.animSets[props[6]].getHitReaction(props[7], frameInfo[0]);
+    return Game.animData[stats[6]].getValueB(stats[7], counters[0]);
 }
 	
 	  /**
      * Resets the combat stat array to level 1 and recalculates all stats.
      */
-    public final void initLevelState() {
+    public final void initialize() {
         hpSnapshotPending = false;
-        stats = new short[34];
-        stats[15] = props[23];
-        stats[16] = props[24];
-        stats[12] = props[25];
-        stats[17] = props[26];
-        stats[18] = props[27];
-        stats[20] = 0;
-        stats[22] = -1;
-        stats[23] = -1;
-        stats[24] = -1;
-        stats[25] = -1;
-        stats[26] = -1;
-        stats[0] = 1;
-        if (stats[20] > GameConst.roles.length) {
-            stats[20] = (short) (stats[20] - 1);
+        params = new short[34];
+        params[15] = stats[23];
+        params[16] = stats[24];
+        params[12] = stats[25];
+        params[17] = stats[26];
+        params[18] = stats[27];
+        params[20] = 0;
+        params[22] = -1;
+        params[23] = -1;
+        params[24] = -1;
+        params[25] = -1;
+        params[26] = -1;
+        params[0] = 1;
+        if (params[20] > GameConfig.roles.length) {
+            params[20] = (short) (params[20] - 1);
         }
         recalcStats((byte) 0);
-        props[3] = 0;
-        nextDir = props[15];
-        nextFacing = props[16];
+        stats[3] = 0;
+        nextDir = stats[15];
+        nextFacing = stats[16];
         cooldown = -1;
     }
 
@@ -146,14 +146,14 @@ public final class Warrior extends Actor {
      */
     public final void recalcStats(byte source) {
         baseStats = new short[12];
-        short raceType = stats[0];
+        short raceType = params[0];
         
        
        for (int statIndex = 0; statIndex < 12; statIndex++) {
-    short cubicCoef = StatTables.growth[stats[20]][statIndex][0];
-    short quadCoef = StatTables.growth[stats[20]][statIndex][1];
-    short linearCoef = StatTables.growth[stats[20]][statIndex][2];
-    short constCoef = StatTables.growth[stats[20]][statIndex][3];        
+    short cubicCoef = StageData.statTable[params[20]][statIndex][0];
+    short quadCoef = StageData.statTable[params[20]][statIndex][1];
+    short linearCoef = StageData.statTable[params[20]][statIndex][2];
+    short constCoef = StageData.statTable[params[20]][statIndex][3];        
     int statValue = raceType * raceType * raceType * cubicCoef / 100
             + raceType * raceType * quadCoef / 100
             + raceType * linearCoef / 100
@@ -170,30 +170,30 @@ public final class Warrior extends Actor {
             baseStats[k] += growthStats[k];   
         }
         
-        stats[32] = baseStats[7];
-        stats[3] = (short) (baseStats[1] + equipBonus[3]);
-        stats[5] = (short) (baseStats[3] + equipBonus[5]);
+        params[32] = baseStats[7];
+        params[3] = (short) (baseStats[1] + equipBonus[3]);
+        params[5] = (short) (baseStats[3] + equipBonus[5]);
         
         if (source == 0 || source == 7) {   
-            stats[2] = stats[3];
-            stats[4] = stats[5];
+            params[2] = params[3];
+            params[4] = params[5];
         }
         
-        stats[6] = baseStats[4];
-        stats[7] = baseStats[5];
+        params[6] = baseStats[4];
+        params[7] = baseStats[5];
         
-        stats[6] += stats[6] * baseStats[9] / 100;
-        stats[7] += stats[7] * (baseStats[10] + equipBonus[7]) / 100;
+        params[6] += params[6] * baseStats[9] / 100;
+        params[7] += params[7] * (baseStats[10] + equipBonus[7]) / 100;
         
-        stats[8] = (short) (baseStats[6] + equipBonus[6]);
-        stats[21] = (short) (baseStats[7] - stats[1]);
+        params[8] = (short) (baseStats[6] + equipBonus[6]);
+        params[21] = (short) (baseStats[7] - params[1]);
         
-        if (GameScene.flags[44] > 0) {
-            stats[3] = 999;
-            stats[5] = 999;
+        if (Game.flagTable[44] > 0) {
+            params[3] = 999;
+            params[5] = 999;
             if (source == 0 || source == 4) {
-                stats[2] = stats[3];
-                stats[4] = stats[5];
+                params[2] = params[3];
+                params[4] = params[5];
             }
         }
         
@@ -201,47 +201,47 @@ public final class Warrior extends Actor {
     }
 
     /** 使用当前状态对应的动作技能 */
-    public final void useActionSkill() {
-    if (props[3] == 100) {
-        super.playAction((short) 1);
-    }else if (props[3] == 33) {
-        super.playAction((short) 28);
-    } else if (stateSkillTable[props[3]][0] >= 0) {
-        super.playAction(stateSkillTable[props[3]][0]);
+    public final void applyState() {
+    if (stats[3] == 100) {
+        super.playAnim((short) 1);
+    }else if (stats[3] == 33) {
+        super.playAnim((short) 28);
+    } else if (stateSkillTable[stats[3]][0] >= 0) {
+        super.playAnim(stateSkillTable[stats[3]][0]);
     } 
 }
 
 
 
-	public final boolean updateFrame() {
+	public final boolean updateLogic() {
 		boolean accept = false;
 		if (inSpecialMode) {
         updateSpecialMode();
         return false;
     }
 		if (hpSnapshotPending) {
-        stats[2] = stats[3];
-        stats[4] = stats[5];
+        params[2] = params[3];
+        params[4] = params[5];
     }
 		if (isJumping) {
         if (lungeTick % 2 == 0) {
-            props[9] += jumpVelocity;
+            stats[9] += jumpVelocity;
             jumpVelocity += jumpGravity;
         }
-        if (props[9] >= jumpBaseY || jumpGravity == 0) {
-            props[9] = jumpBaseY;
-            if (props[3] == 24) {
+        if (stats[9] >= jumpBaseY || jumpGravity == 0) {
+            stats[9] = jumpBaseY;
+            if (stats[3] == 24) {
                 changeState((short) 44);
             }
-            props[4] = 0;
+            stats[4] = 0;
             isJumping = false;
         }
         lungeTick++;
     } else {
-        jumpBaseY = props[9];
+        jumpBaseY = stats[9];
     }
 		++frameTimer;
-		switch (props[3]) {
+		switch (stats[3]) {
         case 5:
         case 6:
         case 7:
@@ -258,17 +258,17 @@ public final class Warrior extends Actor {
             break;
         default:
             if (frameTimer % 30 == 0) {
-                stats[4]++;
+                params[4]++;
                 refreshStats();
                 frameTimer = 0;
             }
     }
-		if (Input.hasNewPress()) {
+		if (KeyInput.hasAnyPressed()) {
         advanceSkillHits();
     }
     readInputSkills();
     updateStateTransitions();
-    if (props[3] != 20 && !Actor.paused && !Actor.dialogShowing) {
+    if (stats[3] != 20 && !Actor.paused && !Actor.dialogShowing) {
         comboCounter++;
     }
     if ((comboCounter / 50) > maxCombo) {
@@ -277,13 +277,13 @@ public final class Warrior extends Actor {
     if (comboCounter % 50 == 49) {
         comboCounter = 0;
     }
-    if (isNewFrame()) {
+    if (isActive()) {
         onNewFrame();
     }
     if (cooldown >= 0) {
         cooldown--;
     }
-    switch (props[3]) {
+    switch (stats[3]) {
        
         case 0:
             updateIdleState();
@@ -365,8 +365,8 @@ public final class Warrior extends Actor {
         default:
             break;
     }
-    if (isNewFrame() && !hitLanded) {
-        frameInfo[1] += this.frameGain();
+    if (isActive() && !hitLanded) {
+        counters[1] += this.frameGain();
     }
 		return accept;
 	}
@@ -382,7 +382,7 @@ public final class Warrior extends Actor {
         }
         toggleFlag = true;
     }
-    if (isNewFrame()) {
+    if (isActive()) {
         attackNearby();
     }
 }
@@ -390,7 +390,7 @@ public final class Warrior extends Actor {
 public final boolean isSameRow(Actor target) {
     if (target instanceof EnemyActor) {
         Actor enemy = (EnemyActor) target;
-        if (Math.abs(jumpBaseY - enemy.props[9]) <= 14) {
+        if (Math.abs(jumpBaseY - enemy.stats[9]) <= 14) {
             return true;
         }
     }
@@ -412,7 +412,7 @@ public final boolean isSameRow(Actor target) {
         case 2:
         case 3:
         case 4:
-            if (props[15] != nextDir) {
+            if (stats[15] != nextDir) {
                 applyFacing();
                 applyDirection();
                 changeState((short) 1);
@@ -450,15 +450,15 @@ public final boolean isSameRow(Actor target) {
 }
 
 public final void updateMoveState() {
-    if (isNewFrame() && targetIndex == -1 && findTarget(0)) {
-        GameScene.actors[targetIndex].nextFacing = oppositeFacing(props[16]);
-        GameScene.actors[targetIndex].changeState((short) 10);
-        if (props[16] == 0) {
-            GameScene.actors[targetIndex].props[8] = (short) (props[8] - 1);
+    if (isActive() && targetIndex == -1 && findTarget(0)) {
+        Game.actors[targetIndex].nextFacing = oppositeFacing(stats[16]);
+        Game.actors[targetIndex].changeState((short) 10);
+        if (stats[16] == 0) {
+            Game.actors[targetIndex].stats[8] = (short) (stats[8] - 1);
         } else {
-            GameScene.actors[targetIndex].props[8] = (short) (props[8] + 1);
+            Game.actors[targetIndex].stats[8] = (short) (stats[8] + 1);
         }
-        GameScene.actors[targetIndex].props[9] = (short) (props[9] - 1);
+        Game.actors[targetIndex].stats[9] = (short) (stats[9] - 1);
         return;
     }
     if (actionBlocked) {
@@ -473,11 +473,11 @@ public final void updateMoveState() {
         case 2:
         case 3:
         case 4:
-            if (props[15] != nextDir) {
+            if (stats[15] != nextDir) {
                 applyFacing();
                 applyDirection();
             }
-            this.move(props[15], (int) stats[1], (int) stats[1]);
+            this.updateMoveAnim(stats[15], (int) params[1], (int) params[1]);
             return;
         case 9:
         case 10:
@@ -521,33 +521,33 @@ public final void updateGuardState() {
             if (stateTicks < -5) {
                 changeState((short) 0);
             }
-            this.move(props[15], (int) stats[1], (int) stats[1]);
+            this.updateMoveAnim(stats[15], (int) params[1], (int) params[1]);
             return;
         case 1:
         case 2:
         case 3:
         case 4:
-            if (props[15] != nextDir) {
+            if (stats[15] != nextDir) {
                 applyFacing();
                 applyDirection();
             }
-            this.move(props[15], (int) stats[1], (int) stats[1]);
+            this.updateMoveAnim(stats[15], (int) params[1], (int) params[1]);
             return;
         case 9:
         case 10:
         case 11:
         case 12:
-            if (props[15] != nextDir) {
+            if (stats[15] != nextDir) {
                 applyFacing();
                 applyDirection();
             }
-            this.move(props[15], (int) stats[1], (int) stats[1]);
+            this.updateMoveAnim(stats[15], (int) params[1], (int) params[1]);
             return;
         case 17:
             changeState((short) 4);
             return;
         case 18:
-            nextDir = this.directionOfFacing(props[16]);
+            nextDir = this.directionOfFacing(stats[16]);
             applyDirection();
             changeState((short) 9);
             return;
@@ -571,10 +571,10 @@ public final boolean canRetreat() {
 }
 
 public final void updateAttackState() {
-    if (this.isNewFrame()) {
+    if (this.isActive()) {
         this.refreshStats();
         this.attackNearby();
-        this.nextDir = this.directionOfFacing(this.props[16]);
+        this.nextDir = this.directionOfFacing(this.stats[16]);
         this.applyDirection();
     }
     switch (inputState) {
@@ -602,7 +602,7 @@ public final void updateAttackState() {
             if (isAnimationDone()) {
                 changeState((short) 1);
             }
-            if (props[15] != this.nextDir) {
+            if (stats[15] != this.nextDir) {
                 this.applyFacing();
                 this.applyDirection();
                 return;
@@ -615,7 +615,7 @@ public final void updateAttackState() {
             if (isAnimationDone()) {
                 changeState((short) 2);
             }
-            if (props[15] != this.nextDir) {
+            if (stats[15] != this.nextDir) {
                 this.applyFacing();
                 this.applyDirection();
                 return;
@@ -674,7 +674,7 @@ public final void updateAttackCombo() {
             if (isAnimationDone()) {
                 changeState((short) 0);
             }
-            this.move(props[15], (int) stats[1], (int) stats[1]);
+            this.updateMoveAnim(stats[15], (int) params[1], (int) params[1]);
             return;
         case 1:
         case 2:
@@ -687,11 +687,11 @@ public final void updateAttackCombo() {
             if (isAnimationDone()) {
                 changeState((short) 2);
             }
-            if (props[15] != this.nextDir) {
+            if (stats[15] != this.nextDir) {
                 this.applyFacing();
                 this.applyDirection();
             }
-            this.move(props[15], (int) this.stats[1], (int) this.stats[1]);
+            this.updateMoveAnim(stats[15], (int) this.params[1], (int) this.params[1]);
             return;
         case 9:
         case 10:
@@ -704,11 +704,11 @@ public final void updateAttackCombo() {
             if (isAnimationDone()) {
                 changeState((short) 2);
             }
-            if (props[15] != this.nextDir) {
+            if (stats[15] != this.nextDir) {
                 this.applyFacing();
                 this.applyDirection();
             }
-            this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+            this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
             return;
         case 17:
             if (isAnimationDone()) {
@@ -768,12 +768,12 @@ public final void updateCharge() {
     if (isAnimationDone()) {
         changeState((short) 0);
     }
-    this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+    this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
 }
 
 public final void updateIdleRegen() {
     if (this.frameTimer % 30 == 0) {
-        stats[2]++;
+        params[2]++;
         refreshStats();
         this.frameTimer = 0;
     }
@@ -784,41 +784,41 @@ public final void updateIdleRegen() {
 
 public final void updateReady() {
     if (isAnimationDone() && !this.isJumping) {
-        this.props[9] = this.jumpBaseY;
+        this.stats[9] = this.jumpBaseY;
         changeState((short) 0);
     }
-    this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+    this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
 }
 
 public final void updateSpecial1() {
     if (isAnimationDone()) {
         changeState((short) 22);
     }
-    this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+    this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
 }
 
 public final void updateSpecial2() {
     if (isAnimationDone()) {
         changeState((short) 22);
     }
-    this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+    this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
 }
 
 public final void updateBlock() {
     if (isAnimationDone()) {
         changeState((short) 22);
     }
-    this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+    this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
 }
 
 public final void updateSummon() {
     if (isAnimationDone()) {
-        GameScene.setState((byte) 5);
+        Game.setState((byte) 5);
     }
 }
 
 public final void updateRest() {
-    stats[6] =  5000;
+    params[6] =  5000;
     this.attackNearby();
     if (isAnimationDone()) {
         changeState((short) 0);
@@ -828,7 +828,7 @@ public final void updateRest() {
 public final void updateDash() {
     switch (inputState) {
         case 0:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 1;
             applyDirection();
             break;
@@ -836,7 +836,7 @@ public final void updateDash() {
         case 6:
         case 9:
         case 14:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 5;
             applyDirection();
             break;
@@ -844,57 +844,57 @@ public final void updateDash() {
         case 8:
         case 10:
         case 16:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 7;
             applyDirection();
             break;
         case 3:
         case 11:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 1;
             applyDirection();
             break;
         case 4:
         case 12:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 1;
             applyDirection();
             break;
         case 5:
         case 13:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 5;
             applyDirection();
             break;
         case 7:
         case 15:
-            stats[1] = (short) (12);
+            params[1] = (short) (12);
             nextDir = 7;
             applyDirection();
             break;
     }
     this.attackNearby();
-    this.move(this.props[15], (int) this.stats[1], (int) this.stats[1]);
+    this.updateMoveAnim(this.stats[15], (int) this.params[1], (int) this.params[1]);
 }
 
 public final void updateGrab() {
-    this.stats[4] = this.stats[5];
-    if (GameScene.tileMap.getTile((byte) 2, GameScene.cameraX + 88, this.props[9]) != 1) {
-        this.props[8] = (short) (GameScene.cameraX + 88);
+    this.params[4] = this.params[5];
+    if (Game.map.getTile((byte) 2, Game.cameraX + 88, this.stats[9]) != 1) {
+        this.stats[8] = (short) (Game.cameraX + 88);
     }
     if (isAnimationDone()) {
         changeState((short) 0);
     }
-    if (isNewFrame() && this.isHitFrame()) {
-            GameScene.vibrate(1, 400);
+    if (isActive() && this.isHitFrame()) {
+            Game.shakeScreen(1, 400);
             this.hitLanded = false;
-            for (int index = 0; index < GameScene.enemyCount; ++index) {
+            for (int index = 0; index < Game.enemyCount; ++index) {
                 Actor target;
-                if ((target = GameScene.actors[GameScene.enemyIds[index]]) != null && target.isActive() && target.canBeTargeted()) {
-                    target.nextDir = directionToward(target.props[8], this.props[8]);
+                if ((target = Game.actors[Game.enemyIds[index]]) != null && target.isTargetable() && target.canBeAttacked()) {
+                    target.nextDir = directionToward(target.stats[8], this.stats[8]);
                     target.changeState((short) (13 + this.getSkillVariant()));
                     boolean flag = false;
-                    flag = target.takeDamage(this, (GameScene.animSets[this.props[6]].getAttackLevel(this.props[7], this.frameInfo[0]) - 1) * 20);
+                    flag = target.receiveHit(this, (Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]) - 1) * 20);
                 }
             }
     }
@@ -928,52 +928,52 @@ public final void updateAi() {
     public final void moveTowardTarget() {
         int dir = 1;
         
-        if (props[8] < targetX) {
+        if (stats[8] < targetX) {
             dir = 1;
-        } else if (props[8] > targetX) {
+        } else if (stats[8] > targetX) {
             dir = 0;
-        } else if (props[9] < targetY) {
+        } else if (stats[9] < targetY) {
             dir = 3;
-        } else if (props[9] > targetY) {
+        } else if (stats[9] > targetY) {
             dir = 2;
         }
         
-        if (dir != props[15]) {
+        if (dir != stats[15]) {
             setDirection((short) dir);
         }
         
         nextFacing = facingOfDirection((short) dir);
         applyFacing();
-        if (move(props[15], 0, 0)) {
+        if (updateMoveAnim(stats[15], 0, 0)) {
             // 移动成功
         } else {
             blockedSteps++;
         }
         // 防止越过目标
-        switch (props[15]) {
+        switch (stats[15]) {
             case 0: // 左
                 if (nextX < targetX) {
-                    props[8] = targetX;
+                    stats[8] = targetX;
                 }
                 break;
             case 1: // 右
                 if (nextX > targetX) {
-                    props[8] = targetX;
+                    stats[8] = targetX;
                 }
                 break;
             case 2: // 上
                 if (nextY < targetY) {
-                    props[9] = targetY;
+                    stats[9] = targetY;
                 }
                 break;
             case 3: // 下
                 if (nextY > targetY) {
-                    props[9] = targetY;
+                    stats[9] = targetY;
                 }
                 break;
         }
         // 检查是否到达目标或尝试太多次
-        if (blockedSteps >= 4 || (props[8] == targetX && props[9] == targetY)) {
+        if (blockedSteps >= 4 || (stats[8] == targetX && stats[9] == targetY)) {
             changeState((short) 0);
             setDirection(targetDir);
             nextFacing = facingOfDirection(targetDir);
@@ -990,9 +990,9 @@ public final void updateAi() {
     /**
      * 渲染英雄
      */
-    public final void renderHero(Graphics g, int cx, int cy) {
+    public final void drawActor(Graphics g, int cx, int cy) {
        
-        if (stats[11]<= 0) 
+        if (params[11]<= 0) 
         	Effects.slots[1] = null;
 
        if(inSpecialMode) {
@@ -1004,7 +1004,7 @@ public final void updateAi() {
         if ((anim = currentAnimation()) == null) {
             return;
         }
-        anim.drawWithPose(g, props[7], frameInfo[0], cx, cy,props[16] == 0, drawFlags);
+        anim.drawWithPose(g, stats[7], counters[0], cx, cy,stats[16] == 0, drawFlags);
        
         if (!hasFlag(8192)) {
             drawStatusBar(g, cx, cy - 50);
@@ -1023,26 +1023,26 @@ public final void updateAi() {
         // 重击预设锁定效果
         specialActive = Effects.slots[5] != null && !Effects.slots[5].isFinished();
         if (critFlag && !specialActive) {
-            Effects.spawnAt((byte) 5, GameScene.effectSource, (short) (39 + Util.random(2)), hitX, hitY, (byte) 1);
-            Effects.spawnOn((byte) 6, GameScene.effectSource, (short) 61, 88, 104, null, (byte) 1);
-            GameScene.vibrate(4, 400);
+            Effects.spawnAt((byte) 5, Game.spriteSheet, (short) (39 + Chance.randomInt(2)), hitX, hitY, (byte) 1);
+            Effects.spawnOn((byte) 6, Game.spriteSheet, (short) 61, 88, 104, null, (byte) 1);
+            Game.shakeScreen(4, 400);
             critFlag = false;
         }
      // 攻击效果 - 独立英雄
         effectActive = Effects.slots[2] != null && !Effects.slots[2].isFinished();
         if (pendingEffect && !effectActive ) {
-            Effects.spawnOn((byte) 2, GameScene.effectSource, (short) 67, props[8] - GameScene.cameraX, props[9] - GameScene.cameraY, this, (byte) 1);
+            Effects.spawnOn((byte) 2, Game.spriteSheet, (short) 67, stats[8] - Game.cameraX, stats[9] - Game.cameraY, this, (byte) 1);
             pendingEffect = false;
         }
         //轮次
-        if (GameScene.player.props.length > 34 && GameScene.player.props[34] == 1 && RoundInfo.round<3) {
+        if (Game.player.stats.length > 34 && Game.player.stats[34] == 1 && RoundInfo.round<3) {
         	g.setColor(0);
-        	g.fillRect(110, 35, barWidth, GameConst.lineHeight);
+        	g.fillRect(110, 35, barWidth, GameConfig.fontHeight);
 			 StringBuffer lev = new StringBuffer();
 	         lev.append("第"); 
 	         lev.append(RoundInfo.round+1); 
 	         lev.append("轮");
-	         TextRenderer.drawString(g, lev.toString(), 110 + barWidth / 2, 35 + GameConst.lineHeight/ 2, 3, 0x75F2DC);
+	         TextRenderer.drawText(g, lev.toString(), 110 + barWidth / 2, 35 + GameConfig.fontHeight/ 2, 3, 0x75F2DC);
 	         
     	 } 
         
@@ -1056,21 +1056,21 @@ public final void updateAi() {
     }
 
     /** 是否可被攻击/默认可以被攻击 */ 
-    public final boolean canBeTargeted() {
-    	if(stats != null && stats[2] == -1) return false;
+    public final boolean canBeAttacked() {
+    	if(params != null && params[2] == -1) return false;
         return hasFlag(16) && hasFlag(8)
-                && !hasFlag(8192) && props[3] != 33 && props[3] != 20 && props[3] != 34
-                && props[3] != 23&& props[3] != 27&& props[3] != 11&& props[3] != 22
-                && props[3] != 37&& props[3] != 39&& props[3] != 40&& props[3] != 41&& props[3] != 38
+                && !hasFlag(8192) && stats[3] != 33 && stats[3] != 20 && stats[3] != 34
+                && stats[3] != 23&& stats[3] != 27&& stats[3] != 11&& stats[3] != 22
+                && stats[3] != 37&& stats[3] != 39&& stats[3] != 40&& stats[3] != 41&& stats[3] != 38
                 && cooldown <= 0;
     }
 
     /** 是否可被击中/默认可以被攻击*/
     public final boolean canBeHit() {
-      if(stats != null && stats[2] == -1) return false; 
+      if(params != null && params[2] == -1) return false; 
       return hasFlag(16) && hasFlag(8)	
       && !hasFlag(8192)
-      && (props[3] < 22 || props[3] > 34);
+      && (stats[3] < 22 || stats[3] > 34);
     }
    
     /** 根据当前输入更新动作技能 */
@@ -1128,35 +1128,35 @@ public final void updateAi() {
             nextDir = 7;
             break;
     }
-    if (nextDir == 2 && props[15] == 3) {
+    if (nextDir == 2 && stats[15] == 3) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 3 && props[15] == 2) {
+    if (nextDir == 3 && stats[15] == 2) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 0 && props[15] == 1) {
+    if (nextDir == 0 && stats[15] == 1) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 1 && props[15] == 0) {
+    if (nextDir == 1 && stats[15] == 0) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 4 && props[15] == 7) {
+    if (nextDir == 4 && stats[15] == 7) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 7 && props[15] == 4) {
+    if (nextDir == 7 && stats[15] == 4) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 5 && props[15] == 6) {
+    if (nextDir == 5 && stats[15] == 6) {
         actionBlocked = true;
         return;
     }
-    if (nextDir == 6 && props[15] == 5) {
+    if (nextDir == 6 && stats[15] == 5) {
         actionBlocked = true;
         return;
     }
@@ -1164,19 +1164,19 @@ public final void updateAi() {
     
     /** 读取方向键与已完成的连招输入，得出本帧的输入状态 */
     public final void readInputSkills() {
-    if (GameScene.state != 4) {
+    if (Game.state != 4) {
         this.inputState = 0;
         return;
     }
     int best = 0;
     this.inputState = 0;
-    if (Input.isHeld(65)) {
+    if (KeyInput.isHeld(65)) {
         this.inputState = 1;
-    } else if (Input.isHeld(4098)) {
+    } else if (KeyInput.isHeld(4098)) {
         this.inputState = 2;
-    } else if (Input.isHeld(260)) {
+    } else if (KeyInput.isHeld(260)) {
         this.inputState = 3;
-    } else if (Input.isHeld(1032)) {
+    } else if (KeyInput.isHeld(1032)) {
         this.inputState = 4;
     }
     for (int i = 0; i < skillSlots.length; ++i) {
@@ -1184,13 +1184,13 @@ public final void updateAi() {
             if (this.inputState == 0) {
                 this.inputState = this.skillSlots[i][SLOT_SKILL];
                 best = i;
-                if (skillSlots[i][SLOT_NEEDS_HIT] == 1 && Input.isHeld(skillHitTable[i][skillHitTable[i].length - 1])) {
-                    if (!GameScene.holdAttack && skillSlots[i][SLOT_SKILL] == 18) {
+                if (skillSlots[i][SLOT_NEEDS_HIT] == 1 && KeyInput.isHeld(skillHitTable[i][skillHitTable[i].length - 1])) {
+                    if (!Game.holdAttack && skillSlots[i][SLOT_SKILL] == 18) {
                         this.inputState = 0;
                         this.resetSkill(i);
                     }
                 } else {
-                    if (!GameScene.holdAttack && skillSlots[i][SLOT_NEEDS_HIT] == 1 && skillSlots[i][SLOT_SKILL] == 18) {
+                    if (!Game.holdAttack && skillSlots[i][SLOT_NEEDS_HIT] == 1 && skillSlots[i][SLOT_SKILL] == 18) {
                         this.inputState = 0;
                     }
                     this.resetSkill(i);
@@ -1199,13 +1199,13 @@ public final void updateAi() {
                 this.resetSkill(best);
                 this.inputState = this.skillSlots[i][SLOT_SKILL];
                 best = i;
-                if (skillSlots[i][SLOT_NEEDS_HIT] == 1 && Input.isHeld(skillHitTable[i][skillHitTable[i].length - 1])) {
-                    if (!GameScene.holdAttack && skillSlots[i][SLOT_SKILL] == 18) {
+                if (skillSlots[i][SLOT_NEEDS_HIT] == 1 && KeyInput.isHeld(skillHitTable[i][skillHitTable[i].length - 1])) {
+                    if (!Game.holdAttack && skillSlots[i][SLOT_SKILL] == 18) {
                         this.inputState = 0;
                         this.resetSkill(i);
                     }
                 } else {
-                    if (!GameScene.holdAttack && this.skillSlots[i][SLOT_NEEDS_HIT] == 1 && this.skillSlots[i][SLOT_SKILL] == 18) {
+                    if (!Game.holdAttack && this.skillSlots[i][SLOT_NEEDS_HIT] == 1 && this.skillSlots[i][SLOT_SKILL] == 18) {
                         this.inputState = 0;
                     }
                     this.resetSkill(i);
@@ -1243,7 +1243,7 @@ public final void advanceSkillHits() {
     for (int i = 0; i < skillSlots.length; i++) {
         int slotState = skillSlots[i][SLOT_STATE];
         if (slotState >= 0) { // -1 表示序列已输入完成
-            if (Input.isHeld(skillHitTable[i][slotState])) {
+            if (KeyInput.isHeld(skillHitTable[i][slotState])) {
                 skillSlots[i][SLOT_STATE]++;
                 skillSlots[i][SLOT_TIMER] = 0;
                 if (skillSlots[i][SLOT_STATE] >= skillHitTable[i].length) {
@@ -1262,16 +1262,16 @@ public final void changeState(short stateId) {
         attackNearby();
         if (isAnimationDone()) {
         	transitionLocked = false;
-            props[3] = 0;
+            stats[3] = 0;
         }
         return;
     }
 	this.requestedState = stateId;
-	this.stateBefore = props[3];
+	this.stateBefore = stats[3];
 	int unusedIndex = 0; 
 	Actor.resetActionState();
-	this.previousState = props[3];//我的上一个行为
-	props[3] = stateId;
+	this.previousState = stats[3];//我的上一个行为
+	stats[3] = stateId;
 	stateTicks = 0;
 	applyFacing();
 	applyDirection();
@@ -1280,7 +1280,7 @@ public final void changeState(short stateId) {
 		comboStep = 0;
 		break;
 }
-switch (props[3]) {
+switch (stats[3]) {
     case 1:
         targetIndex = -1;
         break;
@@ -1331,15 +1331,15 @@ switch (props[3]) {
 		break;
 }
 
-switch (props[3]) {
+switch (stats[3]) {
     case 5:
     case 6:
     case 7:
         pendingEffect = false;
-        if (stats[4] < stats[17])
+        if (params[4] < params[17])
         {
            changeState( (short) 0x0);
-             GameScene.events.addElement(new GameEvent(9, -1, this.props[8], this.props[9]));
+             Game.events.addElement(new GameEvent(9, -1, this.stats[8], this.stats[9]));
             return;
         }
         break;
@@ -1354,8 +1354,8 @@ switch (props[3]) {
         pendingEffect = false;
         break;
 }
-useActionSkill();
-stats[1] = (short)(moveSpeed() * 2);
+applyState();
+params[1] = (short)(moveSpeed() * 2);
 }
 
 
@@ -1364,23 +1364,23 @@ public final boolean findTarget(int minHapStage) {
 targetIndex = -1;
 switch (minHapStage) {
     case 0:
-        for (int i = 0; i < GameScene.enemyCount; i++) {
-            if (GameScene.actors[GameScene.enemyIds[i]] != null && canInteractWith(GameScene.actors[GameScene.enemyIds[i]])
-                    && GameScene.actors[GameScene.enemyIds[i]].isActive() && GameScene.actors[GameScene.enemyIds[i]].canBeTargeted()
-                    && Util.intersects(attackBox(),
-                            GameScene.actors[GameScene.enemyIds[i]].bodyBox())) {
-                targetIndex = GameScene.enemyIds[i];
+        for (int i = 0; i < Game.enemyCount; i++) {
+            if (Game.actors[Game.enemyIds[i]] != null && canReach(Game.actors[Game.enemyIds[i]])
+                    && Game.actors[Game.enemyIds[i]].isTargetable() && Game.actors[Game.enemyIds[i]].canBeAttacked()
+                    && Chance.overlaps(attackBox(),
+                            Game.actors[Game.enemyIds[i]].bodyBox())) {
+                targetIndex = Game.enemyIds[i];
                 return true;
             }
         }
         break;
     case 1:
-        for (int i = 0; i < GameScene.enemyCount; i++) {
-            if (GameScene.actors[GameScene.enemyIds[i]] != null && canInteractWith(GameScene.actors[GameScene.enemyIds[i]])
-                    && GameScene.actors[GameScene.enemyIds[i]].isActive() && GameScene.actors[GameScene.enemyIds[i]].canBeHit()
-                    && Util.intersects(attackBox(),
-                            GameScene.actors[GameScene.enemyIds[i]].bodyBox())) {
-                targetIndex = GameScene.enemyIds[i];
+        for (int i = 0; i < Game.enemyCount; i++) {
+            if (Game.actors[Game.enemyIds[i]] != null && canReach(Game.actors[Game.enemyIds[i]])
+                    && Game.actors[Game.enemyIds[i]].isTargetable() && Game.actors[Game.enemyIds[i]].canBeHit()
+                    && Chance.overlaps(attackBox(),
+                            Game.actors[Game.enemyIds[i]].bodyBox())) {
+                targetIndex = Game.enemyIds[i];
                 return true;
             }
         }
@@ -1392,36 +1392,36 @@ return false;
 
 /** 对附近敌人执行攻击逻辑 */
 public final void attackNearby() {
-    if (this.isNewFrame() && this.isHitFrame()) {
-        if (props[3] == 5 || this.props[3] == 6 || this.props[3] == 7 || this.props[3] == 9) {
-            if (this.stats[4] < this.stats[17]) { 
+    if (this.isActive() && this.isHitFrame()) {
+        if (stats[3] == 5 || this.stats[3] == 6 || this.stats[3] == 7 || this.stats[3] == 9) {
+            if (this.params[4] < this.params[17]) { 
                 this.changeState((short) 8);
-                GameScene.events.addElement(new GameEvent(9, -1, this.props[8], this.props[9]));
+                Game.events.addElement(new GameEvent(9, -1, this.stats[8], this.stats[9]));
             } else {
-                this.changeEnergy(-this.stats[17]);
+                this.changeEnergy(-this.params[17]);
             }
         }
         this.hitLanded = false;
-        for (int index = 0; index < GameScene.enemyCount; ++index) {
+        for (int index = 0; index < Game.enemyCount; ++index) {
             Actor target;
-            if ((target = GameScene.actors[GameScene.enemyIds[index]]) != null && this.canInteractWith(target) && target.isActive()
-                    && target.canBeTargeted() && Util.intersects(this.attackBox(), target.bodyBox())) {
-                if ((target.props[3] == 4 || target.props[3] == 5 || target.props[3] == 6
-                				|| target.props[3] == 7|| target.props[3] == 8)
-                		&& Util.roll(target.stats[13] / 3, 100) ||
-                		(target.props[3] != 4 && target.props[3] != 5 && target.props[3] != 6
-                				&& target.props[3] != 7 && target.props[3] != 8)
-                		&& Util.roll(target.stats[13], 100)) {
+            if ((target = Game.actors[Game.enemyIds[index]]) != null && this.canReach(target) && target.isTargetable()
+                    && target.canBeAttacked() && Chance.overlaps(this.attackBox(), target.bodyBox())) {
+                if ((target.stats[3] == 4 || target.stats[3] == 5 || target.stats[3] == 6
+                				|| target.stats[3] == 7|| target.stats[3] == 8)
+                		&& Chance.roll(target.params[13] / 3, 100) ||
+                		(target.stats[3] != 4 && target.stats[3] != 5 && target.stats[3] != 6
+                				&& target.stats[3] != 7 && target.stats[3] != 8)
+                		&& Chance.roll(target.params[13], 100)) {
                     int notHit = 1;
                     if (target instanceof EnemyActor) {
                         EnemyActor enemy = (EnemyActor) target;
-                        if (enemy.shielded || enemy.props[9] != enemy.groundY) {
+                        if (enemy.shielded || enemy.stats[9] != enemy.groundY) {
                             notHit = 0;
-                            int variant = GameScene.animSets[this.props[6]].getAttackLevel(this.props[7], this.frameInfo[0]);
+                            int variant = Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]);
                             int bonus = 0;
-                        	target.takeDamage(this,	bonus = Util.random(10) * this.stats[6] / 100 + this.stats[6]);
+                        	target.receiveHit(this,	bonus = Chance.randomInt(10) * this.params[6] / 100 + this.params[6]);
                             if (variant > 4) {
-                                GameScene.vibrate(5, 400);
+                                Game.shakeScreen(5, 400);
                             }
                             this.hitLanded = true;
                         }
@@ -1430,20 +1430,20 @@ public final void attackNearby() {
                         target.changeState((short) 9);
                     }
                 } else {
-                    target.nextDir = directionToward(target.props[8], this.props[8]);
+                    target.nextDir = directionToward(target.stats[8], this.stats[8]);
                     int heavy = 0;
-                    if (target.props[3] == 4 || target.props[3] == 5 || target.props[3] == 6
-                    		|| target.props[3] == 7|| target.props[3] == 8) {
+                    if (target.stats[3] == 4 || target.stats[3] == 5 || target.stats[3] == 6
+                    		|| target.stats[3] == 7|| target.stats[3] == 8) {
                         heavy = 1;
                     }
                     target.changeState((short) (13 + this.getSkillVariant()));
-                    int variant = GameScene.animSets[this.props[6]].getAttackLevel(this.props[7], this.frameInfo[0]);
+                    int variant = Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]);
                     int bonus;
-                    int total_damage = (bonus = Util.random(10) * this.stats[6] / 100 + this.stats[6]);
-                    short n = this.stats[8];
-                    this.hitX = target.props[8];
-                    this.hitY = target.props[9];
-                    if (Util.rollPercent(n)) {
+                    int total_damage = (bonus = Chance.randomInt(10) * this.params[6] / 100 + this.params[6]);
+                    short n = this.params[8];
+                    this.hitX = target.stats[8];
+                    this.hitY = target.stats[9];
+                    if (Chance.rollPercent(n)) {
                         total_damage <<= 1;
                         critFlag = true;
                      if ( (target instanceof EnemyActor)) {
@@ -1453,7 +1453,7 @@ public final void attackNearby() {
                         } 
                     } else {
                         critFlag = false;
-                        Util.random(5);
+                        Chance.randomInt(5);
                         if((target instanceof EnemyActor)) {
                         	EnemyActor enemy  =(EnemyActor)target;
                         	enemy.hurt = false;
@@ -1478,9 +1478,9 @@ public final void attackNearby() {
                     if (heavy != 0) {
                         total_damage = total_damage * 6 / 5;
                    }
-                    target.takeDamage(this,total_damage);
+                    target.receiveHit(this,total_damage);
                     if (variant > 4) {
-                        GameScene.vibrate(5, 400);
+                        Game.shakeScreen(5, 400);
                     }
                     this.hitLanded = true;
                     this.comboCounter += 50;
@@ -1498,7 +1498,7 @@ public final void attackNearby() {
 
 /**
  * 分发一次伤害 */
-public final boolean takeDamage(Actor target, int amount) {
+public final boolean receiveHit(Actor target, int amount) {
     if (hasFlag(8192)) {
         return false;
     }
@@ -1507,29 +1507,29 @@ public final boolean takeDamage(Actor target, int amount) {
     if (!isJumping && jumpVelocity != 0) {
         isJumping = true;
         lungeTick = 0;
-        props[4] = 100;
-        jumpBaseY = props[9]; 
+        stats[4] = 100;
+        jumpBaseY = stats[9]; 
     }
     if (amount <= 0) {
-        amount = Util.random(6);
+        amount = Chance.randomInt(6);
     }
-    if ( (GameScene.flags[44] > 0) && (stats[2]  < amount)) {
-        stats[2] = 1; 
+    if ( (Game.flagTable[44] > 0) && (params[2]  < amount)) {
+        params[2] = 1; 
     }
     else {
-        stats[2] -= amount;
+        params[2] -= amount;
     }
     damageTaken += amount;
-    GameScene.events.addElement(new GameEvent(13, amount, this.props[8] - 20, props[9]));
-    if (stats[2] <= 0) {
+    Game.events.addElement(new GameEvent(13, amount, this.stats[8] - 20, stats[9]));
+    if (params[2] <= 0) {
         changeState((short) 33);
         setFlag(16384);
     }
     if (targetIndex != -1) {
-    	GameScene.actors[targetIndex].changeState((short)1);
+    	Game.actors[targetIndex].changeState((short)1);
     	targetIndex = -1;
     }
-    GameScene.actorsDirty = true;
+    Game.actorsDirty = true;
     return true;
 }
 
@@ -1540,8 +1540,8 @@ public final void takeDirectDamage(int amount) {
     if (hasFlag(8192)) {
        return ;
     }
-    stats[2] -= amount;
-    if (stats[2] <= 0) {
+    params[2] -= amount;
+    if (params[2] <= 0) {
         this.changeState((short) 33);
         setFlag(16384);
     }
@@ -1549,15 +1549,15 @@ public final void takeDirectDamage(int amount) {
 
  /**AOE输出 */
 private void attackGroup() {
-for (int index = 0; index < GameScene.objectCount; ++index) {
+for (int index = 0; index < Game.objectCount; ++index) {
          Actor target;
-        if ((target = GameScene.actors[GameScene.objectIds[index]]) != null && canInteractWith(target) && target.canBeTargeted() && Util.intersects(attackBox(), target.bodyBox())) {
-                boolean hpChanged = target.takeDamage(this,(GameScene.animSets[props[6]].getAttackLevel(props[7], frameInfo[0]) - 1) * 20);
-                int effect = 33 + Util.random(5);
-                if (props[3] == 9 || props[3] == 13) {
+        if ((target = Game.actors[Game.objectIds[index]]) != null && canReach(target) && target.canBeAttacked() && Chance.overlaps(attackBox(), target.bodyBox())) {
+                boolean hpChanged = target.receiveHit(this,(Game.animData[stats[6]].getValueA(stats[7], counters[0]) - 1) * 20);
+                int effect = 33 + Chance.randomInt(5);
+                if (stats[3] == 9 || stats[3] == 13) {
                     effect =38;
                 }
-                 Effects.spawnHit(GameScene.effectSource, (short) effect, target.props[8], target.props[9], (byte) 1);
+                 Effects.spawnHit(Game.spriteSheet, (short) effect, target.stats[8], target.stats[9], (byte) 1);
                 hitLanded = true;
             }
         }
@@ -1566,8 +1566,8 @@ for (int index = 0; index < GameScene.objectCount; ++index) {
 /** 升级显示 */
 public final void onLevelAdvance(int level) {
     comboDamage = 0;
-    stats[0] += level;
-    stats[11] += 2 * level;
+    params[0] += level;
+    params[11] += 2 * level;
     recalcStats((byte) 0);
     Actor.levelUpFlash = true;
     recoveryPending = true;
@@ -1590,15 +1590,15 @@ public final void setSpecialMode(boolean enter) {
         inSpecialMode = true;
         setFlag(16);
         setFlag(8);
-        props[6] = (appearanceType == 2) ? (short) 68 : (short) 75;
+        stats[6] = (appearanceType == 2) ? (short) 68 : (short) 75;
         changeState((short) 0);
-        useActionSkill();
-        props[7] = 0;
-        GameScene.focusOn( this, 15);
-        GameScene.moveCamera( props[8] - 88, props[9] - 104);
+        applyState();
+        stats[7] = 0;
+        Game.focusOn( this, 15);
+        Game.moveCamera( stats[8] - 88, stats[9] - 104);
     } else {
         inSpecialMode = false;
-        props[6] = 0;
+        stats[6] = 0;
         changeState((short) 0);
     }
 }
@@ -1609,8 +1609,8 @@ public final void setSpecialMode(boolean enter) {
 public static final short[] moveSpeedTable = {2, 1, 0, 0, 2, 1, 0, 0};
 
 public final void updateSpecialMode() {
-	stats[1] = (short) (4 ); 
-    if (Input.hasNewPress()) {
+	params[1] = (short) (4 ); 
+    if (KeyInput.hasAnyPressed()) {
         this.advanceSkillHits();
     }
     this.readInputSkills();
@@ -1618,34 +1618,34 @@ public final void updateSpecialMode() {
         case 0:
             return;
         case 1:
-        	props[7] = moveSpeedTable[0];
+        	stats[7] = moveSpeedTable[0];
 	        nextDir = 2;
 	        break; 
        case 2:
-        	props[7] = moveSpeedTable[1];
+        	stats[7] = moveSpeedTable[1];
 	        nextDir = 3;
 	        break;
        case 3:
-        	props[7] = moveSpeedTable[2];
+        	stats[7] = moveSpeedTable[2];
 	        nextDir = 0;
 	        nextFacing = facingOfDirection(nextDir);
 	        applyFacing();
 	        break;
        case 4:
-        	props[7] = moveSpeedTable[2];
+        	stats[7] = moveSpeedTable[2];
 	        nextDir = 1;
 	        nextFacing = facingOfDirection(nextDir);
 	        applyFacing();
         break; 
     }
-    if (props[15] != nextDir) {
+    if (stats[15] != nextDir) {
         applyDirection();
     }
-    move(props[15], (int)stats[1], (int)stats[1]);
+    updateMoveAnim(stats[15], (int)params[1], (int)params[1]);
 }
 
 public final void drawSpecialMode(Graphics g, int cx, int cy) {
-	super.renderHero(g, cx, cy);
+	super.drawActor(g, cx, cy);
 }
 
 };
