@@ -35,6 +35,19 @@ public final class BitmapFontRenderer {
     };
 
     /**
+     * 载入字库: byte 字号, short 字数, 按有符号short排序的字符编码, 每字 2*字号 字节的位图
+     */
+    public static final void load(java.io.DataInputStream in) throws java.io.IOException {
+        fontSize = in.readByte();
+        glyphCodes = new short[in.readShort()];
+        for (int i = 0; i < glyphCodes.length; i++) {
+            glyphCodes[i] = in.readShort();
+        }
+        glyphBitmap = new byte[glyphCodes.length * 2 * fontSize];
+        in.readFully(glyphBitmap);
+    }
+
+    /**
      * 计算文本在当前字体下的像素宽度
      * <p>
      * 未启用位图字体时使用系统字体的宽度。

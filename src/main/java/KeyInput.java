@@ -199,6 +199,10 @@ public final class KeyInput {
     // mapKeyCode
     // Paramètros: keyCode keyCode do handler
     public static final int mapKeyCode(int keyCode) {
+        // 手机的负数键码按绝对值读
+        if (keyCode < 0) {
+            keyCode = -keyCode;
+        }
         switch (keyCode) {
         case -1:
             return 524288;

@@ -106,9 +106,6 @@ public final class Warrior extends Actor {
 		cachedSprites = new Hashtable();
 	}
 	
-	public final int getSkillVariant() {
-    return Game.animData[stats[6]].getValueB(stats[7], counters[0]);
-}
 	
 	  /**
      * Resets the combat stat array to level 1 and recalculates all stats.
