@@ -73,6 +73,13 @@ public final class Chance {
 
     /** 半透明填充, color 为 0xAARRGGBB */
     public static final void fillAlphaRect(Graphics g, int x, int y, int w, int h, int color) {
+        // 宿主的drawRGB不裁剪, 先裁到剪辑区
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        x = Math.max(x, g.getClipX());
+        y = Math.max(y, g.getClipY());
+        w = right - x;
+        h = bottom - y;
         if (w <= 0 || h <= 0) {
             return;
         }

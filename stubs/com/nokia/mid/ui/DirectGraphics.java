@@ -21,6 +21,16 @@ public final class DirectGraphics {
         if (format != TYPE_USHORT_4444_ARGB) {
             throw new IllegalArgumentException("format " + format);
         }
+        // only the part inside the clip: the host's drawRGB does not clip
+        int left = Math.max(x, graphics.getClipX());
+        int top = Math.max(y, graphics.getClipY());
+        int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
+        int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
+        offset += (top - y) * scanlength + left - x;
+        x = left;
+        y = top;
+        width = right - left;
+        height = bottom - top;
         if (width <= 0 || height <= 0) {
             return;
         }
