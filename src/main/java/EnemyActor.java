@@ -1507,10 +1507,26 @@ public final class EnemyActor extends Actor {
             }
             ticksSinceHit = 0;
             params[15] -= attacker.params[6];
+            applyOverlay(attacker);
             return true;
         }
         changeState((short) 12);
         return false;
+    }
+
+    /** 英雄技能 (状态11/12/13) 的一击带上泡泡、火花或护盾, 持续掉血 */
+    private void applyOverlay(Actor attacker) {
+        int skill = attacker.stats[3] - 11;
+        if (attacker != Game.player || skill < 0 || skill > 2) {
+            return;
+        }
+        timer = Game.frameTick * 3;
+        dotDamage = Math.max(1, attacker.params[6] / 4);
+        bubbleVisible = skill == 0;
+        sparkVisible = skill == 1;
+        shielded = skill == 2;
+        (skill == 0 ? bubbleSprite : skill == 1 ? sparkSprite : shieldSprite).init(Game.spriteSheet, (short) 0x42, 0,
+                0, false, 0);
     }
 
     public final short directionTo(int x, int y, int count) {

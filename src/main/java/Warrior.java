@@ -302,6 +302,12 @@ public final class Warrior extends Actor {
         case 9:
             updateAttackCombo();
             break;
+        case 11:
+        case 12:
+        case 13:
+        case 14:
+            updateFallback();
+            break;
         case 18:
             updateStun();
             break;
@@ -1296,18 +1302,6 @@ switch (stats[3]) {
         comboStep = 2;
         targetIndex = -1;
         break;
-    case 11:
-    	changeState( (short) 0x0);
-    	break;
-    case 12:
-    	changeState( (short) 0x0);
-    	break;
-    case 13:
-    	changeState( (short) 0x0);
-    	break;
-    case 14:
-    	changeState( (short) 0x0);
-    	break;
     case 20:
         cooldown = 40;
         break;
