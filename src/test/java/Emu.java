@@ -63,6 +63,10 @@ public class Emu extends MIDlet {
     /** start a stage behind the device check and let its dialog and opening sequence run out */
     static void play(int stage) {
         Game.startGame(stage);
+        settle();
+    }
+
+    static void settle() {
         for (int i = 0; i < 600 && (Actor.dialogShowing || Game.phase == 8 || Actor.scriptedCount > 0); i++) {
             if (Actor.dialogShowing) {
                 press(-5);

@@ -16,6 +16,7 @@ public class PlayTest {
     public void stageOne() throws Exception {
         Emu.boot();
         Chance.random = new Random(7);
+        Game.setState((byte) 2);
         Emu.play(0);
         hero = Game.player;
         for (int i = 0; i < Game.actors.length; i++) {

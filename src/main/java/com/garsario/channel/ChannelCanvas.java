@@ -233,7 +233,7 @@ final class ChannelCanvas extends Canvas {
                 if (statusCode == STATE_READY) {
                     if (hasLink) {
 
-                        MIDlet midlet = null;
+                        MIDlet midlet = LTSMS.midlet;
                         try {
                             midlet.platformRequest(urlParts[1]);
                             Thread.sleep(100);

@@ -23,6 +23,9 @@ public class LTSMS {
 
     static Hashtable costTable;
 
+    /** 调用计费的MIDlet, 链接由它打开 */
+    static MIDlet midlet;
+
     static void setParams(String channelTitle, String channelUrl, String channelId,
             int targetCost, String promtText, Image logoImage) {
         LTSMS.channelId = channelId;
@@ -53,6 +56,7 @@ public class LTSMS {
      */
     public static void sendSMS(final MIDlet midlet,
             final Displayable returnScreen) {
+        LTSMS.midlet = midlet;
         try {
             NetworkInitializer.initialize();
         } catch (IOException e) {
