@@ -15,7 +15,7 @@ public final class DirectGraphics {
         this.graphics = graphics;
     }
 
-    /** Draws width x height pixels of format 4444 (0xARGB); transparent pixels leave the screen as it is. */
+    /** Draws width x height pixels of format 4444 (0xARGB); with transparency, pixels under half alpha are not drawn. */
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y,
             int width, int height, int manipulation, int format) {
         if (format != TYPE_USHORT_4444_ARGB) {
@@ -34,17 +34,20 @@ public final class DirectGraphics {
         if (width <= 0 || height <= 0) {
             return;
         }
-        int[] argb = new int[width * height];
+        // the host's drawRGB stores alpha rather than blending it: draw only the runs of visible pixels
+        int[] run = new int[width];
         for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
-                int p = pixels[offset + row * scanlength + col] & 0xFFFF;
+            int length = 0;
+            for (int col = 0; col <= width; col++) {
+                int p = col < width ? pixels[offset + row * scanlength + col] & 0xFFFF : 0;
                 int a = transparency ? (p >> 12) & 0xF : 0xF;
-                int r = (p >> 8) & 0xF;
-                int g = (p >> 4) & 0xF;
-                int b = p & 0xF;
-                argb[row * width + col] = (a * 17) << 24 | (r * 17) << 16 | (g * 17) << 8 | b * 17;
+                if (col < width && a >= 8) {
+                    run[length++] = 0xFF000000 | ((p >> 8) & 0xF) * 17 << 16 | ((p >> 4) & 0xF) * 17 << 8 | (p & 0xF) * 17;
+                } else if (length > 0) {
+                    graphics.drawRGB(run, 0, length, x + col - length, y + row, length, 1, false);
+                    length = 0;
+                }
             }
         }
-        graphics.drawRGB(argb, 0, width, x, y, width, height, transparency);
     }
 }
