@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 特效动画: 动画组中的一个动画, 可附着在角色上, 播放指定遍数
+ * 特效动画: 动画组中的一个动画, 从创建那一拍起按拍播放指定遍数, 可附着在角色上
  */
 public final class Sprite {
     public AnimationData sheet;
@@ -9,6 +9,7 @@ public final class Sprite {
     /** 世界坐标, 附着时为相对角色的偏移 */
     public int x;
     public int y;
+    /** 每拍的位移 */
     public int vx;
     public int vy;
     public boolean flip;
@@ -17,9 +18,7 @@ public final class Sprite {
     /** 播放速度百分比 */
     public int speed;
     public Actor owner;
-    public short[] cursor = new short[2];
-    private int played;
-    private int progress;
+    private long startTick;
 
     public Sprite(AnimationData sheet, short anim, int x, int y, int vx, int vy, boolean flip, int loops, int speed) {
         init(sheet, anim, x, y, flip, loops);
@@ -36,31 +35,31 @@ public final class Sprite {
         this.flip = flip;
         this.loops = loops;
         this.speed = 100;
-        cursor[0] = 0;
-        cursor[1] = 0;
-        played = 0;
-        progress = 0;
+        startTick = Game.tickCount;
+    }
+
+    /** 已播放的拍数 */
+    private int elapsed() {
+        return (int) ((Game.tickCount - startTick) * speed / 100);
     }
 
     public final boolean isFinished() {
-        return loops > 0 && played >= loops;
+        return loops > 0 && elapsed() >= loops * sheet.getTotalDuration(anim);
     }
 
-    /** 在屏幕 (sx, sy) 画当前帧, 再按速度推进 */
+    /** 在屏幕 (sx, sy) 以 percent 的速度画当前帧 */
     public final void draw(Graphics g, int sx, int sy, int percent) {
+        speed = percent;
         if (sheet == null || isFinished()) {
             return;
         }
-        sheet.drawFrame(g, anim, cursor[0], sx, sy, flip);
-        progress += speed * percent / 100;
-        while (progress >= 100 && !isFinished()) {
-            progress -= 100;
-            x += vx;
-            y += vy;
-            sheet.advanceCursor(anim, cursor);
-            if (cursor[0] == 0 && cursor[1] == 0) {
-                played++;
-            }
+        int ticks = elapsed();
+        int t = ticks % sheet.getTotalDuration(anim);
+        int frame = 0;
+        while (t >= sheet.getSpanLength(anim, frame)) {
+            t -= sheet.getSpanLength(anim, frame);
+            frame++;
         }
+        sheet.drawFrame(g, anim, frame, sx + vx * ticks, sy + vy * ticks, flip);
     }
 }
