@@ -173,6 +173,21 @@ public class PlayTest {
     }
 
     @Test
+    public void aSkillHitsOverlayBurnsTheEnemyDown() {
+        EnemyActor e = faceOneEnemy();
+        e.mp = 6;
+        hero.stats[3] = 13;
+        e.receiveHit(hero, 0);
+        hero.changeState((short) 0);
+        assertTrue(e.shielded);
+        assertTrue(e.params[2] > 0);
+        for (int i = 0; i < 200 && !e.hasFlag(8192); i++) {
+            Emu.step(1);
+        }
+        assertTrue(e.hasFlag(8192));
+    }
+
+    @Test
     public void enoughPointsRaiseTheLevel() {
         int hp = hero.params[3];
         hero.comboDamage = hero.levelThreshold;
