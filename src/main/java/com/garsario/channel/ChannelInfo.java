@@ -41,15 +41,7 @@ final class ChannelInfo {
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 return false;
             }
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[256];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return read(new String(bytes.toByteArray(), "UTF-8"));
+            return read(readText(connection.openInputStream()));
         } catch (SecurityException e) {
             throw e;
         } catch (Exception e) {
@@ -80,6 +72,18 @@ final class ChannelInfo {
         fields = parsed;
         record = text;
         return true;
+    }
+
+    /** 读完流中的UTF-8文字并关闭它 */
+    static String readText(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[256];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(bytes.toByteArray(), "UTF-8");
     }
 
     /** 把 key=value 各行读成表 */

@@ -24,13 +24,6 @@ final class NetworkInitializer {
         if (in == null) {
             throw new IOException(name);
         }
-        byte[] buffer = new byte[256];
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return ChannelInfo.parse(new String(bytes.toByteArray(), "UTF-8"));
+        return ChannelInfo.parse(ChannelInfo.readText(in));
     }
 }
