@@ -122,6 +122,9 @@ public class ChannelTest {
         KitHost.press(KitHost.midlet, -5);
         waitFor(() -> screen().screenState == ChannelCanvas.SCREEN_SMS_CONFIRM);
         assertEquals(2, ChannelCanvas.requiredCount);
+        RmsStore.savedChannel = null;
+        RmsStore.loadRecord("RMS_LT_CHANNEL", 1);
+        assertEquals(200, RmsStore.savedChannel.getPriceUnit());
         KitHost.press(KitHost.midlet, -6);
         waitFor(() -> screen().screenState == ChannelCanvas.SCREEN_SMS_RESULT);
         assertEquals(2, ChannelCanvas.sendResult);
