@@ -14,7 +14,6 @@ import javax.microedition.io.HttpConnection;
  */
 final class ChannelInfo {
     private String id;
-    private String title;
     private String url;
     /** 服务器返回的原始记录 */
     String record;
@@ -22,7 +21,6 @@ final class ChannelInfo {
 
     ChannelInfo(String id, String title, String url) {
         this.id = id;
-        this.title = title;
         this.url = url;
     }
 
