@@ -155,6 +155,7 @@ public final class Game {
         Actor.paused = false;
         Actor.dialogShowing = false;
         showingText = false;
+        RoundInfo.round = 0;
         Effects.clear();
         MenuScreen.resetState();
     }
@@ -188,6 +189,7 @@ public final class Game {
         }
     }
 
+    /** 事件条件: mode 0 等于, 1 至少, 2 至多 limit */
     public static final boolean inRange(int value, int mode, int limit) {
         switch (mode) {
             case 0:
