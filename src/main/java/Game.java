@@ -591,7 +591,7 @@ public final class Game {
 
     public static final void clearScreen(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, canvas == null ? 240 : canvas.getWidth(), canvas == null ? 320 : canvas.getHeight());
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 
     /** 自定义变换 0无 1转90 2转180 3转270 4镜像 5镜像转180 6镜像转90 7镜像转270 */
