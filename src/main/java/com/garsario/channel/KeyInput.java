@@ -3,7 +3,7 @@ package com.garsario.channel;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * 计费界面的按键: ChannelCanvas 的按键处理写入 heldKeys, pollKeys 每帧取出新按下的键
+ * 计费界面的按键: ChannelCanvas 的按键处理经 setHeldKeys 写入, pollKeys 每帧取出新按下的键
  */
 final class KeyInput {
     static final int KEY_FIRE = 0x40000;
@@ -14,15 +14,18 @@ final class KeyInput {
 
     /** 当前按住的键 */
     static int heldKeys;
-    /** 上次取键后按过的键 */
-    private static int latchedKeys;
-    private static int polledKeys;
+    /** 上次写入的按键状态 */
+    private static int lastKeys;
+    /** 上次取键后新按下的键 */
+    private static int pressedKeys;
     /** 本帧新按下的键 */
-    private static int frameKeys;
+    private static volatile int frameKeys;
 
-    static void setHeldKeys(int keys) {
+    /** 按键处理线程写入按住的键, 新按下的记下来等 pollKeys 取 */
+    static synchronized void setHeldKeys(int keys) {
+        pressedKeys |= keys & ~lastKeys;
+        lastKeys = keys;
         heldKeys = keys;
-        latchedKeys |= keys;
     }
 
     static int keyCodeToMask(int gameAction) {
@@ -43,10 +46,9 @@ final class KeyInput {
     }
 
     /** 取出上一帧以来新按下的键 */
-    static void pollKeys() {
-        frameKeys = latchedKeys & ~polledKeys;
-        polledKeys = heldKeys;
-        latchedKeys = heldKeys;
+    static synchronized void pollKeys() {
+        frameKeys = pressedKeys;
+        pressedKeys = 0;
     }
 
     /** 本帧新按下了mask中的键 */
