@@ -177,6 +177,9 @@ public final class Game {
             MenuScreen.initMenu();
         } else if (s == 4 && actors == null) {
             openStage();
+        } else if (s == 5) {
+            // 英雄倒下时 Warrior 直接进入 5; 通关由 endStage 改写
+            endText = "\u6e38\u620f\u7ed3\u675f";
         }
     }
 
@@ -345,7 +348,6 @@ public final class Game {
     /** 赢了进下一轮或下一关并存档, 输了游戏结束 */
     public static final void endStage(boolean won) {
         if (!won) {
-            endText = "\u6e38\u620f\u7ed3\u675f";
             setState((byte) 5);
             return;
         }
@@ -356,8 +358,8 @@ public final class Game {
         }
         RoundInfo.round = 0;
         if (stageNumber + 1 >= STAGE_COUNT) {
-            endText = "\u606d\u559c\u901a\u5173";
             setState((byte) 5);
+            endText = "\u606d\u559c\u901a\u5173";
             return;
         }
         stageNumber++;

@@ -1,9 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +218,15 @@ public class PlayTest {
             Emu.step(1);
         }
         assertEquals(5, Game.state);
+        Image ended = Image.createImage(176, 208);
+        Graphics g = ended.getGraphics();
+        Game.clearScreen(g, 0);
+        TextRenderer.drawText(g, "\u6e38\u620f\u7ed3\u675f", 88, 104, 3, 0xFFFFFF);
+        int[] seen = new int[176 * 208];
+        int[] wanted = new int[176 * 208];
+        Emu.screen.getRGB(seen, 0, 176, 0, 0, 176, 208);
+        ended.getRGB(wanted, 0, 176, 0, 0, 176, 208);
+        assertArrayEquals(wanted, seen);
         Emu.step(3 * Game.frameTick + 1);
         assertEquals(2, Game.state);
     }
