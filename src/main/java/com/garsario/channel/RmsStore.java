@@ -10,12 +10,13 @@ import java.util.Hashtable;
 import javax.microedition.rms.RecordStore;
 
 /**
- * 计费记录: "RMS_LT_SMS" 存 LTSMS.costTable (序号 -> "已付|累计"), "RMS_LT_CHANNEL" 存可用的通道
+ * 计费记录: "RMS_LT_SMS" 存 LTSMS.costTable (序号 -> "已付|累计"), "RMS_LT_CHANNEL" 存可用的通道;
+ * 主备两个通道检查同时存取, 读写共用一把锁
  */
 final class RmsStore {
     static ChannelInfo savedChannel;
 
-    static void loadRecord(String name, int recordId) {
+    static synchronized void loadRecord(String name, int recordId) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
             try {
@@ -40,7 +41,7 @@ final class RmsStore {
         }
     }
 
-    static void saveRecord(String name, int recordId) {
+    static synchronized void saveRecord(String name, int recordId) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
