@@ -219,7 +219,8 @@ public final class Game {
     public static final void openStage() {
         if (stageNumber >= 1) {
             LTSMS.sendSMS(midlet, canvas);
-            if (Display.getDisplay(midlet).getCurrent() != canvas) {
+            // 按计费的结果: 拒绝时MIDlet已结束, 问不得它的 Display; 付费后画布是异步换回的
+            if (!LTSMS.returnToGame) {
                 running = false;
                 return;
             }

@@ -28,7 +28,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        midlet.notifyDestroyed();
+        // 拒绝付费时计费已结束MIDlet, 换上的是它的画面; 再结束一次会让模拟器停在那里
+        if (isShown()) {
+            midlet.notifyDestroyed();
+        }
     }
 
     protected final void paint(Graphics g) {

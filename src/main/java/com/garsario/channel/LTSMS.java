@@ -18,7 +18,8 @@ public class LTSMS {
     private static String promptText;
 
     static Image logoImage;
-    static boolean returnToGame;
+    /** 计费结束后回到游戏; 否则MIDlet已结束 */
+    public static boolean returnToGame;
     static boolean finished;
 
     static Hashtable costTable;
@@ -74,6 +75,7 @@ public class LTSMS {
 
             resetCurCost(0);
             RmsStore.saveRecord("RMS_LT_SMS", 1);
+            returnToGame = true;
             return;
         } else {
 

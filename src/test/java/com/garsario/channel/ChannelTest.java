@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 
 import channelserver.ChannelServer;
 
-/** The charge point against the stand-in channel server, in headless MicroEmulator (the last test ends the MIDlet). */
+/** The purchase kit against the stand-in channel server, in headless MicroEmulator (declining: PurchaseTest). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChannelTest {
     ChannelServer server;
@@ -114,7 +114,7 @@ public class ChannelTest {
     }
 
     @Test
-    public void z_unpaidChecksThenTheSendFailsAndBackEndsTheMidlet() throws Exception {
+    public void e_unpaidChecksThenAFailedSendGoesBackToTheConfirmScreen() throws Exception {
         server = new ChannelServer(8765, channels());
         startCharge();
         waitFor(() -> Display.getDisplay(KitHost.midlet).getCurrent() instanceof ChannelCanvas);
@@ -131,9 +131,5 @@ public class ChannelTest {
         assertEquals(0, LTSMS.getTotalCost(0));
         KitHost.press(KitHost.midlet, -6);
         waitFor(() -> screen().screenState == ChannelCanvas.SCREEN_SMS_CONFIRM);
-        KitHost.press(KitHost.midlet, -7);
-        charge.join(5000);
-        assertTrue(LTSMS.finished);
-        assertFalse(LTSMS.returnToGame);
     }
 }

@@ -50,6 +50,18 @@ public class KitHost extends MIDlet {
         return true;
     }
 
+    /** the state of the kit's screen, -1 when it is not the one shown */
+    public static int screenState(MIDlet m) {
+        Object shown = Display.getDisplay(m).getCurrent();
+        return shown instanceof ChannelCanvas ? ((ChannelCanvas) shown).screenState : -1;
+    }
+
+    /** what the kit's result screen does once every message is sent, which the host never lets happen */
+    public static void acceptPurchase() {
+        LTSMS.returnToGame = true;
+        LTSMS.finished = true;
+    }
+
     /** the paid record, as only a test may write it */
     public static void writePaid(int total) {
         LTSMS.costTable = new java.util.Hashtable();
