@@ -38,8 +38,7 @@ public class ChannelTest {
             server.stop();
         }
         if (charge != null && charge.isAlive()) {
-            LTSMS.returnToGame = true;
-            LTSMS.finished = true;
+            KitHost.acceptPurchase();
             charge.join(5000);
         }
     }
