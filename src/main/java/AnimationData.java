@@ -239,9 +239,9 @@ public final class AnimationData {
         }
         data.cellCount = stream.readShort();
         data.cellIndexBytes = new byte[data.cellCount << 1];
-        stream.read(data.cellIndexBytes);
+        stream.readFully(data.cellIndexBytes);
         data.cellSizes = new byte[data.cellCount];
-        stream.read(data.cellSizes);
+        stream.readFully(data.cellSizes);
         data.cellStart = new short[data.cellCount + 1];
         for (int i = 0; i < data.cellStart.length; i++) {
             data.cellStart[i] = stream.readShort();
@@ -253,9 +253,9 @@ public final class AnimationData {
         }
         data.nodeCount = stream.readShort();
         data.nodeIndex = new byte[data.nodeCount];
-        stream.read(data.nodeIndex);
+        stream.readFully(data.nodeIndex);
         data.nodeKinds = new byte[data.nodeCount];
-        stream.read(data.nodeKinds);
+        stream.readFully(data.nodeKinds);
         data.nodeStart = new short[data.nodeCount + 1];
         for (int i = 0; i < data.nodeStart.length; i++) {
             data.nodeStart[i] = stream.readShort();
@@ -277,7 +277,7 @@ public final class AnimationData {
         }
         data.frameCount = stream.readShort();
         data.frameData = new byte[data.frameCount * 5];
-        stream.read(data.frameData);
+        stream.readFully(data.frameData);
         data.copyDefaultPose();
         return data;
     }

@@ -342,16 +342,16 @@ public final class PaletteSprite {
         if (ps.paletteSize > 0) {
             // 有调色板模式：读取调色板颜色数据和PNG数据
             ps.paletteIndex = new byte[ps.paletteCount * ps.paletteSize];
-            input.read(ps.paletteIndex);
+            input.readFully(ps.paletteIndex);
             ps.pngData = new byte[input.readInt()];
-            input.read(ps.pngData);
+            input.readFully(ps.pngData);
             ps.frameImages = new Image[ps.frameCount * ps.paletteCount];
             ps.currentPalette = -1;
             ps.setPalette(0);
         } else {
             // 无调色板模式：直接读取PNG数据
             byte[] pngData = new byte[input.readInt()];
-            input.read(pngData);
+            input.readFully(pngData);
             ps.sourceImage = Image.createImage(pngData, 0, pngData.length);
         }
         return ps;
