@@ -241,12 +241,12 @@ public final class BitmapFontRenderer {
                             pixelBuffer[pixelOffset] = rgb444Color;
                             // 检查四个方向的相邻位置，空位填入边框色
                             // 左侧相邻像素
-                            if ((bitPos > 0 || bytesPerRow == 1)
+                            if ((bitPos > 0 || byteIdx > 0)
                                     && pixelBuffer[pixelOffset - 1] == 0) {
                                 pixelBuffer[pixelOffset - 1] = rgb444Border;
                             }
                             // 右侧相邻像素
-                            if ((bytesPerRow == 0 || bitPos < fontSize - 9)
+                            if ((byteIdx == 0 || bitPos < fontSize - 9)
                                     && pixelBuffer[pixelOffset + 1] == 0) {
                                 pixelBuffer[pixelOffset + 1] = rgb444Border;
                             }
@@ -314,8 +314,8 @@ public final class BitmapFontRenderer {
                         bitmapIndex = glyphIndex * (fontSize << 1) + col;
                         if ((glyphBitmap[bitmapIndex] & 0x80 >> bitPos) != 0) {
                             int pixelColumn = (byteIdx << 3) + bitPos;
-                            // 使用行号索引渐变颜色表，颜色值直接截断为short
-                            rgb444Color = (short) gradientColors[row];
+                            // 使用行号索引渐变颜色表，转换为ARGB4444
+                            rgb444Color = toRgb444(gradientColors[row]);
                             pixelBuffer[pixelColumn + rowBase + yOffset] = rgb444Color;
                         }
                     }

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,5 +98,34 @@ public class FontTest {
         assertEquals(GameConfig.font.stringWidth("ab"), BitmapFontRenderer.textWidth("ab"));
         TextRenderer.drawText(image.getGraphics(), "ab", 20, 15, Graphics.VCENTER | Graphics.HCENTER, 0xFFFFFF);
         assertTrue(inkBox()[2] >= 0);
+    }
+
+    /** a 12 px font of one glyph, \u4e00, lit at row 0 column 0 and row 2 column 5 */
+    void loadOneGlyph() throws Exception {
+        byte[] font = new byte[5 + 24];
+        font[0] = 12;
+        font[2] = 1;
+        font[3] = 0x4e;
+        font[5] = (byte) 0x80;
+        font[5 + 2 * 2] = 0x04;
+        BitmapFontRenderer.load(new DataInputStream(new ByteArrayInputStream(font)));
+    }
+
+    @Test
+    public void aBorderClosesEveryColumnOfAByte() throws Exception {
+        loadOneGlyph();
+        TextRenderer.drawText(image.getGraphics(), "\u4e00", 4, 4, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
+        assertEquals(0xFFFFFF, pixel(4 + 5, 4 + 2));
+        assertEquals(0, pixel(4 + 4, 4 + 2));
+        assertEquals(0, pixel(4 + 6, 4 + 2));
+    }
+
+    @Test
+    public void gradientTextTakesEachRowsColour() throws Exception {
+        loadOneGlyph();
+        BitmapFontRenderer.drawAlignedText(image.getGraphics(), "\u4e00", 4, 4, Graphics.TOP | Graphics.LEFT, 0, 0,
+                (byte) 2);
+        assertEquals(0xBBFF00, pixel(4, 4));
+        assertEquals(0x99FF22, pixel(4 + 5, 4 + 2));
     }
 }
