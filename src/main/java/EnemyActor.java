@@ -297,6 +297,7 @@ public final class EnemyActor extends Actor {
                 dodgeAction();
                 break;
             case 8:
+            case 24:
                 retreatAction();
                 break;
             case 9:
@@ -650,7 +651,7 @@ public final class EnemyActor extends Actor {
         }
     }
 
-    public final void retreatAction() { // state 8
+    public final void retreatAction() { // state 8, 24
         if (this.isAnimationDone()) {
             this.changeState((short) 1);
         }
@@ -693,7 +694,7 @@ public final class EnemyActor extends Actor {
     public final void explodeAction() { // state 12, 26
         if (!exploded) {
             int damageExplode;
-            bubbleVisible = false;
+            bubbleVisible = sparkVisible = shielded = false;
             damageExplode = statValues[11];
 
             // doubled when this enemy is more than 6 levels above the first player
@@ -876,7 +877,7 @@ public final class EnemyActor extends Actor {
         if (shielded)
             this.shieldSprite.draw(g, this.stats[8] - Game.cameraX, this.stats[9] - Game.cameraY, 100);
 
-        if (this.params[2] <= 0 && this.explodeSprite != null) {
+        if (this.mp <= 0 && this.explodeSprite != null) {
             this.explodeSprite.draw(g, this.stats[8] - Game.cameraX, this.stats[9] - Game.cameraY, 100);
         }
 
@@ -1220,7 +1221,7 @@ public final class EnemyActor extends Actor {
                         Chance.rollPercent(this.params[32]) && (this.flankCounter <= -1) && (this.rushCounter <= -1)
                         && (this.retreatCounter <= -1) && (this.chaseCounter <= -1) && (this.lookCounter <= -1)
                         && (this.idleCounter <= -1)) {
-            if ((distance > 16) || (dy > 4)) {
+            if ((distance <= 16) && (dy <= 4)) {
                 this.chaseCounter = -1;
                 this.flankCounter = -1;
                 this.rushCounter = -1;
@@ -1441,7 +1442,7 @@ public final class EnemyActor extends Actor {
                     other.nextDir = directionToward(other.stats[8], stats[8]);
                     other.nextFacing = stats[16];
                     other.changeState((short) (13 + getSkillVariant()));
-                    other.receiveHit(this, -(params[6] - 5));
+                    other.receiveHit(this, params[6] - 5);
                 }
             }
             hitObjects();

@@ -188,7 +188,7 @@ public final class Warrior extends Actor {
         if (Game.flagTable[44] > 0) {
             params[3] = 999;
             params[5] = 999;
-            if (source == 0 || source == 4) {
+            if (source == 0 || source == 7) {
                 params[2] = params[3];
                 params[4] = params[5];
             }
@@ -1458,7 +1458,7 @@ public final void attackNearby() {
                     } else if (comboLevel >= 75) {
                     	total_damage *= 2;
                     } else if (comboLevel >= 50) {
-                    	total_damage += total_damage * 3 / 2;
+                    	total_damage = total_damage * 3 / 2;
                     } else if (comboLevel >= 30) {
                     	total_damage += total_damage / 3;
                     } else if (comboLevel >= 20) {
