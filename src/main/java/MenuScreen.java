@@ -147,7 +147,6 @@ public final class MenuScreen {
      * 处理输入逻辑
      */
     public static final void handleInput() {
-        selectedIndex = moveSelection(menuItems, selectedIndex);
         // 处理无存档提示和删除确认
         if (showingEmpty) {
             if (KeyInput.isKeyPressed(0x20000)) {  // 返回
@@ -169,6 +168,7 @@ public final class MenuScreen {
             }
             return;
         }
+        selectedIndex = moveSelection(menuItems, selectedIndex);
         // 处理主菜单选择
         if (KeyInput.isKeyPressed(0x50000)) {
             // 确定键：执行选中项
