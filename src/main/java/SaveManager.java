@@ -14,8 +14,7 @@ public final class SaveManager {
     // Descrição: Salva estado do jogo serializando o jogador e as variaveis de controle
     public static final boolean saveGame() {
         try {
-            writeRecord(serializeState());
-            return true;
+            return writeRecord(serializeState());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -151,8 +150,8 @@ public final class SaveManager {
     // writeRecord
     // Paramètros: data bytes a gravar
     private static boolean writeRecord(byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = null;
             if ((store = RecordStore.openRecordStore("BLQW_120_RECORD", true)) == null) {
                 return false;
             }
@@ -161,11 +160,12 @@ public final class SaveManager {
             } else {
                 store.setRecord(1, data, 0, data.length);
             }
-            store.closeRecordStore();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            close(store);
         }
     }
 
@@ -175,14 +175,28 @@ public final class SaveManager {
     private static byte[] readRecord() {
         RecordStore store = null;
         try {
-            if ((store = RecordStore.openRecordStore("BLQW_120_RECORD", true)) != null && store.getNumRecords() >= 1) {
+            if ((store = RecordStore.openRecordStore("BLQW_120_RECORD", false)) != null && store.getNumRecords() >= 1) {
                 byte[] record = store.getRecord(1);
-                store.closeRecordStore();
                 return record;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(store);
         }
         return null;
+    }
+
+    // close
+    // Paramètros: store record store aberto, ou null
+    // Descrição: Fecha o record store depois de ler ou gravar
+    private static void close(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -83,6 +83,17 @@ public class SaveTest {
     }
 
     @Test
+    public void aSaveTheStoreRefusesIsNotReportedAsSaved() throws Exception {
+        Emu.play(0);
+        RecordStore store = RecordStore.openRecordStore("BLQW_120_RECORD", true);
+        store.addRecord(new byte[] {1}, 0, 1);
+        store.addRecord(new byte[] {1}, 0, 1);
+        store.deleteRecord(1);
+        store.closeRecordStore();
+        assertFalse(SaveManager.saveGame());
+    }
+
+    @Test
     public void noSaveShowsItsNoticeAndBackReturns() {
         MenuScreen.showingEmpty = true;
         Emu.step(1);
