@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -46,6 +50,27 @@ public class PlayTest {
         hero.nextFacing = 1;
         hero.applyFacing();
         return e;
+    }
+
+    /** a resource handed over at most 7 bytes a read, as a buffered or compressed stream may */
+    static DataInputStream inPieces(String name) throws IOException {
+        return new DataInputStream(new FilterInputStream(new ByteArrayInputStream(Game.readBytes(name))) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        });
+    }
+
+    @Test
+    public void spritesAndAnimationsLoadWholeFromAStreamInPieces() throws Exception {
+        DataInputStream in = inPieces("/parts.bin");
+        for (int i = in.readShort(); i > 0; i--) {
+            PaletteSprite.load(in).buildImages(true);
+        }
+        in = inPieces("/anims.bin");
+        for (int i = 0, n = in.readShort(); i < n; i++) {
+            assertArrayEquals(Game.animData[i].nodeStart, AnimationData.load(in).nodeStart);
+        }
     }
 
     @Test
@@ -189,6 +214,39 @@ public class PlayTest {
             Emu.step(1);
         }
         assertTrue(e.hasFlag(8192));
+    }
+
+    @Test
+    public void theLookMoveEndsWithItsAnimation() {
+        EnemyActor e = faceOneEnemy();
+        e.changeState((short) 24);
+        for (int i = 0; i < 60 && e.stats[3] == 24; i++) {
+            Emu.step(1);
+        }
+        assertTrue(e.stats[3] != 24);
+    }
+
+    /** only the strike zone (params 20, 21) answers, always; the enemy stands dx in front of the hero */
+    int afterChaseInStrikeZone(EnemyActor e, int dx) {
+        for (int p = 28; p <= 33; p++) {
+            e.params[p] = 0;
+        }
+        e.params[32] = 100;
+        e.params[20] = e.params[21] = 200;
+        e.chaseCounter = e.flankCounter = e.rushCounter = e.retreatCounter = -1;
+        e.meleeCounter = e.lookCounter = e.idleCounter = -1;
+        e.stats[8] = (short) (hero.stats[8] + dx);
+        e.changeState((short) 1);
+        Emu.step(1);
+        return e.stats[3];
+    }
+
+    @Test
+    public void theStrikeZoneStrikesUpCloseOnly() {
+        EnemyActor e = faceOneEnemy();
+        int state = afterChaseInStrikeZone(e, 10);
+        assertTrue(state >= 4 && state <= 6 || state >= 28 && state <= 31);
+        assertEquals(1, afterChaseInStrikeZone(e, 40));
     }
 
     @Test
