@@ -40,6 +40,7 @@ public class ChannelTest {
         if (charge != null && charge.isAlive()) {
             KitHost.acceptPurchase();
             charge.join(5000);
+            waitFor(() -> Display.getDisplay(KitHost.midlet).getCurrent() == KitHost.gameScreen);
         }
     }
 
