@@ -87,7 +87,7 @@ public final class AnimationData {
             PaletteSprite sprite = findPart(partId);
             if (flip) {
                 transform = (transform == 0 ? 4 : (transform == 4 ? 0 : (transform == 2 ? 5 : (transform == 5 ? 2 : (transform == 1 ? 6 : (transform == 3 ? 7 : transform))))));
-                offsetX = -offsetX - ((transform == 7) || (transform == 6) ? sprite.getRegionY(region) : sprite.getRegionX(region));
+                offsetX = -offsetX - ((transform == 7) || (transform == 6) ? sprite.getFrameHeight(region) : sprite.getFrameWidth(region));
             }
             sprite.drawFrame(graphics, region, x + offsetX, y + offsetY, 20, transform);
         }

@@ -702,7 +702,7 @@ public final class EnemyActor extends Actor {
                 damageExplode += damageExplode;
 
             Game.player.addHitCount(damageExplode);
-            Game.player.spareValue++;
+            Game.player.killCount++;
             this.explodeSprite.init(Game.spriteSheet, (short) 0x42, 0x78, 0xa0, false, 1);
             this.stateTicks = 2;
             exploded = true;

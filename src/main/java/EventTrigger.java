@@ -46,7 +46,7 @@ public final class EventTrigger extends Actor {
                 successMet = false;
             }
             if (successMet && this.params[19] != -1) {
-                successMet &= Game.inRange(Game.playerLevel, this.params[19], this.params[20]);
+                successMet &= Game.inRange(Game.stageTicks, this.params[19], this.params[20]);
             }
             if (successMet && this.params[21] != -1) {
                 int aliveCount = 0;
@@ -88,7 +88,7 @@ public final class EventTrigger extends Actor {
             failureMet = false;
             failureMet |= Game.player.hasFlag(8192);
             if (!failureMet && this.params[28] != -1) {
-                failureMet |= Game.inRange(Game.playerLevel, this.params[28], this.params[29]);
+                failureMet |= Game.inRange(Game.stageTicks, this.params[28], this.params[29]);
             }
             if (!failureMet && this.params[30] != -1) {
                 int aliveCount = 0;

@@ -87,7 +87,7 @@ public final class Game {
     public static boolean holdAttack;
     public static boolean triggerFired;
     /** 本关已进行的拍数, 与事件触发器的时间条件比较 */
-    public static int playerLevel;
+    public static int stageTicks;
     public static int phase;
     public static final int STAGE_COUNT = 2;
 
@@ -233,7 +233,7 @@ public final class Game {
         dialogIndex = 0;
         sequence = null;
         phase = 0;
-        playerLevel = 0;
+        stageTicks = 0;
         Actor.scriptedCount = 0;
         Actor.paused = false;
         Warrior.transitionLocked = false;
@@ -430,7 +430,7 @@ public final class Game {
         if (KeyInput.isKeyPressed(262144)) {
             Actor.attackPressed = true;
         }
-        playerLevel++;
+        stageTicks++;
         for (int i = 0; i < actors.length && state == 4; i++) {
             if (!actors[i].hasFlag(8192) || actors[i] == player) {
                 actors[i].updateLogic();
@@ -549,7 +549,7 @@ public final class Game {
         if (Actor.dialogShowing) {
             paintDialog(g);
         } else if (Actor.paused) {
-            MenuScreen.paintButton(g, 0x50003);
+            MenuScreen.paintFrame(g, 0x50003);
             for (int i = 0; i < pauseItems.length; i++) {
                 TextRenderer.drawText(g, pauseItems[i], 88, 80 + i * (GameConfig.fontHeight + 4), 17,
                         i == pauseIndex ? 0xFFFF00 : 0xFFFFFF);
@@ -563,7 +563,7 @@ public final class Game {
     private static void paintDialog(Graphics g) {
         String[] line = (String[]) dialog.elementAt(dialogIndex);
         int layout = Integer.parseInt(line[0], 16);
-        MenuScreen.paintButton(g, layout);
+        MenuScreen.paintFrame(g, layout);
         if (layout != 0x50003) {
             MenuScreen.paintSelector(g, layout);
         }

@@ -42,11 +42,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int mask = KeyInput.mapKeyCode(keyCode);
         if (mask != 0) {
             KeyInput.enqueueKey(mask);
-            KeyInput.noKey |= mask;
+            KeyInput.keysDown |= mask;
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        KeyInput.noKey &= ~KeyInput.mapKeyCode(keyCode);
+        KeyInput.keysDown &= ~KeyInput.mapKeyCode(keyCode);
     }
 }

@@ -10,7 +10,7 @@ public final class KeyInput {
     private static int lastPressed;
     private static int pendingKey;
     private static int repeatCount;
-    public static int noKey;
+    public static int keysDown;
     private static int[] keyQueue = new int[6];
     private static int queueTail;
     private static int queueHead;
@@ -26,7 +26,7 @@ public final class KeyInput {
         lastPressed = 0;
         pendingKey = 0;
         repeatCount = 0;
-        noKey = 0;
+        keysDown = 0;
         for (int i = 0; i < 6; i++) {
             keyQueue[i] = 0;
         }
@@ -51,7 +51,7 @@ public final class KeyInput {
     // Descrição: Retira a tecla pressionada da fila
     public static final int dequeueKey() {
         if (queueTail == queueHead) {
-            return noKey;
+            return keysDown;
         }
         int keyMask = keyQueue[queueHead];
         queueHead = (queueHead + 1) % 6;

@@ -390,7 +390,7 @@ public final class MenuScreen {
      * @param graphics Graphics绘图上下文目标
      * @param idx      布局编号（0x50000～0x50003）
      */
-    public static final void paintButton(Graphics graphics, int idx) {
+    public static final void paintFrame(Graphics graphics, int idx) {
         drawExpandingFrame(graphics, getLayout(idx)[0]);
     }
 

@@ -215,22 +215,24 @@ public final class PaletteSprite {
      * @param frameIdx 帧索引
      * @param x        绘制X坐标
      * @param y        绘制Y坐标
+     * @param anchor    锚点
+     * @param transform 变换 (见 Game.drawRegion)
      */
     public final void drawFrame(Graphics graphics, int frameIdx, int x, int y,
-                                int width, int height) {
+                                int anchor, int transform) {
         // 获取帧的宽和高
         short frameWidth = this.frameRects[frameIdx << 1];
         short frameHeight = this.frameRects[(frameIdx << 1) + 1];
         if (this.sourceImage == null) {
             // 从预构建的帧图像数组中获取，索引 = frameIdx + frameCount * currentPalette
             Game.drawRegion(graphics, this.frameImages[frameIdx + this.frameCount * this.currentPalette],
-                    0, 0, frameWidth, frameHeight, x, y, width, height);
+                    0, 0, frameWidth, frameHeight, x, y, anchor, transform);
             return;
         }
         // 从当前源图像中使用sourceRects定位裁剪
         short srcX = this.sourceRects[frameIdx << 1];
         short srcY = this.sourceRects[(frameIdx << 1) + 1];
-        Game.drawRegion(graphics, this.sourceImage, srcX, srcY, frameWidth, frameHeight, x, y, width, height);
+        Game.drawRegion(graphics, this.sourceImage, srcX, srcY, frameWidth, frameHeight, x, y, anchor, transform);
     }
 
     /**
@@ -278,7 +280,7 @@ public final class PaletteSprite {
      * @param frameIdx 帧索引
      * @return 帧宽度
      */
-    public final int getRegionX(int frameIdx) {
+    public final int getFrameWidth(int frameIdx) {
         return this.frameRects[frameIdx << 1];
     }
 
@@ -287,7 +289,7 @@ public final class PaletteSprite {
      * @param frameIdx 帧索引
      * @return 帧高度
      */
-    public final int getRegionY(int frameIdx) {
+    public final int getFrameHeight(int frameIdx) {
         return this.frameRects[(frameIdx << 1) + 1];
     }
 

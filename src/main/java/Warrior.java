@@ -52,7 +52,7 @@ public final class Warrior extends Actor {
 	public int damageTaken;
 	public boolean recoveryPending;
 	public int maxCombo;
-	public int spareValue;
+	public int killCount;
 	public int extraValue;
 	public Hashtable cachedSprites;
 
@@ -143,7 +143,7 @@ public final class Warrior extends Actor {
      */
     public final void recalcStats(byte source) {
         baseStats = new short[12];
-        short raceType = params[0];
+        short level = params[0];
         
        
        for (int statIndex = 0; statIndex < 12; statIndex++) {
@@ -151,9 +151,9 @@ public final class Warrior extends Actor {
     short quadCoef = StageData.statTable[params[20]][statIndex][1];
     short linearCoef = StageData.statTable[params[20]][statIndex][2];
     short constCoef = StageData.statTable[params[20]][statIndex][3];        
-    int statValue = raceType * raceType * raceType * cubicCoef / 100
-            + raceType * raceType * quadCoef / 100
-            + raceType * linearCoef / 100
+    int statValue = level * level * level * cubicCoef / 100
+            + level * level * quadCoef / 100
+            + level * linearCoef / 100
             + constCoef / 100;            
     if (statIndex == 11) {
         levelThreshold = statValue;
@@ -1351,9 +1351,9 @@ params[1] = (short)(moveSpeed() * 2);
 
 
 /** 在面前找目标 */
-public final boolean findTarget(int minHapStage) {
+public final boolean findTarget(int mode) {
 targetIndex = -1;
-switch (minHapStage) {
+switch (mode) {
     case 0:
         for (int i = 0; i < Game.enemyCount; i++) {
             if (Game.actors[Game.enemyIds[i]] != null && canReach(Game.actors[Game.enemyIds[i]])
@@ -1597,7 +1597,7 @@ public final void setSpecialMode(boolean enter) {
 /**
  * 特殊模式更新 - 类似移动状态
  */
-public static final short[] moveSpeedTable = {2, 1, 0, 0, 2, 1, 0, 0};
+public static final short[] walkAnimTable = {2, 1, 0, 0, 2, 1, 0, 0};
 
 public final void updateSpecialMode() {
 	params[1] = (short) (4 ); 
@@ -1609,21 +1609,21 @@ public final void updateSpecialMode() {
         case 0:
             return;
         case 1:
-        	stats[7] = moveSpeedTable[0];
+        	stats[7] = walkAnimTable[0];
 	        nextDir = 2;
 	        break; 
        case 2:
-        	stats[7] = moveSpeedTable[1];
+        	stats[7] = walkAnimTable[1];
 	        nextDir = 3;
 	        break;
        case 3:
-        	stats[7] = moveSpeedTable[2];
+        	stats[7] = walkAnimTable[2];
 	        nextDir = 0;
 	        nextFacing = facingOfDirection(nextDir);
 	        applyFacing();
 	        break;
        case 4:
-        	stats[7] = moveSpeedTable[2];
+        	stats[7] = walkAnimTable[2];
 	        nextDir = 1;
 	        nextFacing = facingOfDirection(nextDir);
 	        applyFacing();

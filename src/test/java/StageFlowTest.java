@@ -159,7 +159,7 @@ public class StageFlowTest {
     @Test
     public void runningOutOfTimeLosesTheStage() {
         Emu.play(0);
-        Game.playerLevel = 5 * 60000 / Game.tempo;
+        Game.stageTicks = 5 * 60000 / Game.tempo;
         Emu.step(1);
         assertEquals(5, Game.state);
     }
@@ -193,7 +193,7 @@ public class StageFlowTest {
         EventTrigger trigger = new EventTrigger();
         trigger.stats = stats;
         trigger.initialize();
-        Game.playerLevel = time;
+        Game.stageTicks = time;
         Game.nearCount = near;
         Game.farCount = far;
         Game.otherCount = other;
