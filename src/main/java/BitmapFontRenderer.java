@@ -394,7 +394,6 @@ public final class BitmapFontRenderer {
      */
     public static final void blitPixels(Graphics graphics, short[] pixels, int offset,
                                         int scanlength, int x, int y, int width, int height) {
-        Object dummy = null;
         // 获取Nokia DirectGraphics扩展接口
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         // 使用ARGB4444格式批量绘制像素

@@ -662,7 +662,6 @@ public final class EnemyActor extends Actor {
     }
 
     public final void patrolAction() { // state 9
-        isHitFrame();
         nextDir = toDirection((short) facingOfDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8)));
         applyDirection();
         if (this.isAnimationDone()) {
@@ -998,7 +997,6 @@ public final class EnemyActor extends Actor {
         int distance = Chance.distance(Math.abs((this.stats[8] - Game.player.stats[8])
                 * (this.stats[8] - Game.player.stats[8])
                 + (this.stats[9] - Game.player.stats[9]) * (this.stats[9] - Game.player.stats[9])));
-        Math.abs(this.stats[8] - Game.player.stats[8]);
         int dy = Math.abs(this.stats[9] - Game.player.stats[9]);
 
         if (!Chance.inRect(this.stats[8], this.stats[9], new short[] { (short) (Game.stageBounds[0] - 10),

@@ -226,7 +226,6 @@ public final class MenuScreen {
             background = Chance.loadImage("fengmian", background);
         }
         graphics.drawImage(background, 0, 0, 20);
-        int startX = 0;
 
         // 绘制选项两侧的黄色箭头
         graphics.setColor(0xffff00);
@@ -477,7 +476,7 @@ public final class MenuScreen {
 
         // 每帧半高增加16，直到达到高度的一半
         if (animHalfHeight < param[4] >> 1) {
-            animHalfHeight = animHalfHeight += 16;
+            animHalfHeight += 16;
             if (animHalfHeight >= param[4] >> 1) {
                 animHalfHeight = param[4] >> 1;
             }

@@ -121,7 +121,6 @@ public final class PaletteSprite {
     private void patchPaletteChunk(byte[] pngData, byte[] paletteIdx, int colorIndex, int colorDataLen) {
         // 跳过PNG签名（前8字节）
         int chunkOffset = 8;
-        int n = 0;  // 未使用的计数
 
         do {
             // 读取当前块的数据长度（4字节大端序）

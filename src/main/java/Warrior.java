@@ -162,7 +162,6 @@ public final class Warrior extends Actor {
     }
 }
         
-    int idx = 0;
         for (int k = 0; k < 12; k++) {
             baseStats[k] += growthStats[k];   
         }
@@ -433,7 +432,6 @@ public final boolean isSameRow(Actor target) {
             changeState((short) 3);
             return;
         case 18:
-            boolean retreat = false;
             if (!canRetreat()) {
                 changeState((short) 5);
                 return;
@@ -491,7 +489,6 @@ public final void updateMoveState() {
             changeState((short) 3);
             return;
         case 18:
-            boolean counter = false;
             changeState((short) 5);
             return;
         case 19:
@@ -662,7 +659,6 @@ public final void updateAttackState() {
 
 /** 技能后摇 */
 public final void updateRecover() {
-    this.isHitFrame();
     this.attackNearby();
     if (isAnimationDone()) {
         changeState((short) 0);
@@ -753,7 +749,6 @@ public final void updateDodge() {
 }
 
 public final void updateStun() {
-    this.isHitFrame();
     if (isAnimationDone()) {
         changeState((short) 12);
     }
@@ -896,8 +891,7 @@ public final void updateGrab() {
                 if ((target = Game.actors[Game.enemyIds[index]]) != null && target.isTargetable() && target.canBeAttacked()) {
                     target.nextDir = directionToward(target.stats[8], this.stats[8]);
                     target.changeState((short) (13 + this.getSkillVariant()));
-                    boolean flag = false;
-                    flag = target.receiveHit(this, (Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]) - 1) * 20);
+                    target.receiveHit(this, (Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]) - 1) * 20);
                 }
             }
     }
@@ -1261,7 +1255,7 @@ public final void advanceSkillHits() {
 
 /** 改变AI状态 */
 public final void changeState(short stateId) {
-	if (transitionLocked == true) {
+	if (transitionLocked) {
         attackNearby();
         if (isAnimationDone()) {
         	transitionLocked = false;
@@ -1271,7 +1265,6 @@ public final void changeState(short stateId) {
     }
 	this.requestedState = stateId;
 	this.stateBefore = stats[3];
-	int unusedIndex = 0; 
 	Actor.resetActionState();
 	this.previousState = stats[3];//我的上一个行为
 	stats[3] = stateId;
@@ -1409,8 +1402,7 @@ public final void attackNearby() {
                         if (enemy.shielded || enemy.stats[9] != enemy.groundY) {
                             notHit = 0;
                             int variant = Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]);
-                            int bonus = 0;
-                        	target.receiveHit(this,	bonus = Chance.randomInt(10) * this.params[6] / 100 + this.params[6]);
+                        	target.receiveHit(this, Chance.randomInt(10) * this.params[6] / 100 + this.params[6]);
                             if (variant > 4) {
                                 Game.shakeScreen(5, 400);
                             }
@@ -1429,12 +1421,10 @@ public final void attackNearby() {
                     }
                     target.changeState((short) (13 + this.getSkillVariant()));
                     int variant = Game.animData[this.stats[6]].getValueA(this.stats[7], this.counters[0]);
-                    int bonus;
-                    int total_damage = (bonus = Chance.randomInt(10) * this.params[6] / 100 + this.params[6]);
-                    short n = this.params[8];
+                    int total_damage = Chance.randomInt(10) * this.params[6] / 100 + this.params[6];
                     this.hitX = target.stats[8];
                     this.hitY = target.stats[9];
-                    if (Chance.rollPercent(n)) {
+                    if (Chance.rollPercent(this.params[8])) {
                         total_damage <<= 1;
                         critFlag = true;
                      if ( (target instanceof EnemyActor)) {
@@ -1543,7 +1533,7 @@ private void attackGroup() {
 for (int index = 0; index < Game.objectCount; ++index) {
          Actor target;
         if ((target = Game.actors[Game.objectIds[index]]) != null && canReach(target) && target.canBeAttacked() && Chance.overlaps(attackBox(), target.bodyBox())) {
-                boolean hpChanged = target.receiveHit(this,(Game.animData[stats[6]].getValueA(stats[7], counters[0]) - 1) * 20);
+                target.receiveHit(this,(Game.animData[stats[6]].getValueA(stats[7], counters[0]) - 1) * 20);
                 int effect = 33 + Chance.randomInt(5);
                 if (stats[3] == 9 || stats[3] == 13) {
                     effect =38;
