@@ -287,10 +287,6 @@ public abstract class Actor {
         return (short) (facing == 0 ? 0 : 1);
     }
 
-    public final short toDirection(short facing) {
-        return directionOfFacing(facing);
-    }
-
     public final short oppositeFacing(short facing) {
         return (short) (1 - facing);
     }

@@ -397,7 +397,7 @@ public final class BitmapFontRenderer {
         // 获取Nokia DirectGraphics扩展接口
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         // 使用ARGB4444格式批量绘制像素
-        directGraphics.drawPixels(pixels, true, offset, scanlength, x, y, width, height, 0, 4444);
+        directGraphics.drawPixels(pixels, true, offset, scanlength, x, y, width, height, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         return;
     }
 

@@ -214,7 +214,7 @@ public final class EnemyActor extends Actor {
         String s = String.valueOf(Math.abs(value));
         int firstDigit = 41 + (hurt ? 10 : 0);
         for (int i = 0; i < s.length(); i++) {
-            Effects.spawn(Game.spriteSheet, (short) (firstDigit + s.charAt(i) - 48),
+            Effects.spawn(Game.spriteSheet, (short) (firstDigit + s.charAt(i) - '0'),
                     this.stats[8] + i * 15 - Game.cameraX, this.stats[9] - 52 - Game.cameraY, 0, 0, 0, 0, null,
                     (byte) 1);
         }
@@ -662,7 +662,7 @@ public final class EnemyActor extends Actor {
     }
 
     public final void patrolAction() { // state 9
-        nextDir = toDirection((short) facingOfDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8)));
+        nextDir = directionOfFacing(facingOfDirection(directionTo(Game.player.stats[8], Game.player.stats[9], 8)));
         applyDirection();
         if (this.isAnimationDone()) {
             if (Chance.rollPercent(this.params[34])) {

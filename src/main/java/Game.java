@@ -605,11 +605,6 @@ public final class Game {
         g.drawRegion(image, srcX, srcY, width, height, transforms[transform], x, y, anchor);
     }
 
-    public static final void drawRegion(Graphics g, Image image, short srcX, short srcY, short width, short height,
-            int x, int y, int anchor, int transform) {
-        drawRegion(g, image, (int) srcX, (int) srcY, width, height, x, y, anchor, transform);
-    }
-
     // ---- 文本资源 ----
 
     /** 整个资源读进内存, 读取数组时不会读到一半 */
